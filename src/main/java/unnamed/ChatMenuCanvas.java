@@ -1,0 +1,424 @@
+package unnamed;
+
+import com.norrivia.MainMIDlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main screen with a 30 px title bar, a list area and a 50 px bottom bar split into quarters:
+ * three tabs, then the menu button. A background thread drives animation and auto refresh.
+ */
+public final class ChatMenuCanvas extends Canvas implements Runnable {
+    public static boolean needsRefresh = false;
+    public boolean loading;
+    private boolean running;
+    private Font font;
+    private Image titleImage;
+    private Image iconSheet;
+    private int menuState;
+    private int selectedTab;
+    private AppState[] tabButtons;
+    private int idleCounter = 200;
+    private final String[][] menuItems;
+    private int lineHeight;
+    private ListMenu menu;
+    private ListMenu listView;
+    private String[] listItems;
+    private String[] tabTitles;
+    private AppState menuButton;
+    private int loadingFrame;
+    private int loadingTick = 3;
+    private int animTick = 2;
+    private int subTabIndex;
+    private String[] loadingTexts = {"收取中.", "收取中..", "收取中..."};
+
+    public ChatMenuCanvas() {
+        // Full screen mode must be set before getWidth() and getHeight() so the stored size
+        // includes the full screen area.
+        setFullScreenMode(true);
+        // The sizes are stored before the buttons and the menu are built, because both read them.
+        AppState.screenWidth = getWidth();
+        AppState.screenHeight = getHeight();
+        // Rows are indexed by selectedTab. Tab 2 has no "new" entry, so its menu indices in
+        // keyPressed are one lower.
+        this.menuItems = (new String[][] {new String[] {"新群组", "刷新", "设置", "退出"}, new String[] {"新联系人", "刷新", "设置", "退出"}, new String[] {"刷新", "设置", "退出"}});
+        this.tabTitles = new String[] {"公开聊天室", "【5】公开聊天室"};
+        this.font = Font.getDefaultFont();
+        this.lineHeight = this.font.getHeight();
+        this.selectedTab = 0;
+        this.menuState = 0;
+        this.loadingFrame = 0;
+        this.loading = false;
+        this.tabButtons = new AppState[3];
+
+        for(int i = 0; i < 3; ++i) {
+            // With a width of 240, each quarter is 60 px, so the tabs start at x 0, 60 and 120.
+            this.tabButtons[i] = new AppState(i * (AppState.screenWidth / 4), AppState.screenHeight - 50, AppState.screenWidth / 4, 50);
+        }
+
+        // The fourth quarter holds the menu button, at x 180 on a 240 px screen.
+        this.menuButton = new AppState(AppState.screenWidth / 4 * 3, AppState.screenHeight - 50, AppState.screenWidth / 4, 50);
+        this.rebuildMenu();
+
+        try {
+            // If loading fails, the images stay null.
+            this.iconSheet = Image.createImage("/bar_bottom.png");
+            this.titleImage = Image.createImage("/title.png");
+        } catch (Exception e) {
+            ;
+        }
+
+    }
+
+    public final void setSelectedTab(int tab) {
+        this.selectedTab = tab;
+    }
+
+    protected final void paint(Graphics g) {
+        g.setColor(16777215);
+        g.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
+        g.setColor(3906044);
+        g.fillRect(0, 0, AppState.screenWidth, 30);
+        g.drawImage(this.titleImage, 5, 2, 0);
+        g.fillRect(0, AppState.screenHeight - 50, AppState.screenWidth, 50);
+        g.setColor(19096);
+        g.fillRoundRect(this.selectedTab * (AppState.screenWidth / 4), AppState.screenHeight - 50, AppState.screenWidth / 4, 50, 5, 5);
+
+        // each tab icon is a 30px cell of the icon sheet
+        for(int i = 0; i < 3; ++i) {
+            // The icon is centered in its quarter. At width 240, tab 1 clips x 75 to 104.
+            g.setClip(i * (AppState.screenWidth / 4) + (AppState.screenWidth / 4 - 30) / 2, AppState.screenHeight - 40, 30, 30);
+            // The sheet is shifted left by i*30, so only cell i shows through the clip. For tab 1
+            // it is drawn at x 45.
+            g.drawImage(this.iconSheet, i * (AppState.screenWidth / 4) + (AppState.screenWidth / 4 - 30) / 2 - i * 30, AppState.screenHeight - 40, 0);
+        }
+
+        // The clip is reset, otherwise the list and menu would be limited to the last icon cell.
+        g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+        switch(this.selectedTab) {
+        case 0:
+        case 1:
+            this.listView.draw(g);
+            break;
+        case 2:
+            g.setColor(0);
+            g.drawString(AppState.infoText, 40, 60, 0);
+            g.drawString(this.tabTitles[this.subTabIndex], 40, 60 + this.lineHeight, 0);
+        }
+
+        if (this.menuState == 1) {
+            // Region x 90 is the fourth 30 px cell. Transform 3 is Sprite.TRANS_ROT180, so the
+            // icon is drawn turned while the menu is open.
+            g.drawRegion(this.iconSheet, 90, 0, 30, 30, 3, (AppState.screenWidth / 4 * 3) + (AppState.screenWidth / 4 - 30) / 2, AppState.screenHeight - 40, 0);
+            this.menu.draw(g);
+        } else {
+            g.drawRegion(this.iconSheet, 90, 0, 30, 30, 0, (AppState.screenWidth / 4 * 3) + (AppState.screenWidth / 4 - 30) / 2, AppState.screenHeight - 40, 0);
+        }
+
+        if (this.loading) {
+            g.setColor(16777215);
+            g.drawString(this.loadingTexts[this.loadingFrame], AppState.screenWidth / 2 + 40, 5, 0);
+        }
+
+    }
+
+    /**
+     * Negative codes are device keys. 50, 52, 53, 54 and 56 are Canvas.KEY_NUM2, 4, 5, 6 and 8.
+     */
+    public final void keyPressed(int keyCode) {
+        switch(keyCode) {
+        // soft keys toggle the menu
+        case -22:
+        case -7:
+            if (this.menuState == 0) {
+                this.menuState = 1;
+            } else {
+                this.menuState = 0;
+            }
+            break;
+        // fire / 5 selects
+        case -5:
+        case 53:
+            int index;
+            switch(this.menuState) {
+            case 0:
+                switch(this.selectedTab) {
+                case 0:
+                    // The index maps into AppState.groups because rebuildMenu built listView from
+                    // those names in the same order.
+                    index = this.listView.getSelectedIndex();
+                    // Clearing running ends the loop thread after its current sleep, before
+                    // another screen is shown.
+                    this.running = false;
+                    ChatUi.openGroupChat(AppState.groups[index].id, AppState.groups[index].name);
+                    break;
+                case 1:
+                    index = this.listView.getSelectedIndex();
+                    this.running = false;
+                    ChatUi.openContactChat(AppState.contacts[index].id, AppState.contacts[index].name);
+                    break;
+                case 2:
+                    this.running = false;
+                    MainMIDlet.accountScreen.show();
+                    break;
+                default:
+                    return;
+                }
+                break;
+            case 1:
+                switch(this.selectedTab) {
+                case 0:
+                    switch(this.menu.getSelectedIndex()) {
+                    case 0:
+                        this.running = false;
+                        MainMIDlet.navigator.showNewGroup();
+                        break;
+                    case 1:
+                        this.loading = true;
+                        MainMIDlet.messageFetcher.refresh();
+                        break;
+                    case 2:
+                        this.running = false;
+                        MainMIDlet.navigator.showSettings();
+                        break;
+                    case 3:
+                        this.running = false;
+                        MainMIDlet.navigator.app.exit();
+                        break;
+                    default:
+                        return;
+                    }
+                    break;
+                case 1:
+                    switch(this.menu.getSelectedIndex()) {
+                    case 0:
+                        this.running = false;
+                        MainMIDlet.navigator.showNewContact();
+                        break;
+                    case 1:
+                        this.loading = true;
+                        MainMIDlet.messageFetcher.refresh();
+                        break;
+                    case 2:
+                        this.running = false;
+                        MainMIDlet.navigator.showSettings();
+                        break;
+                    case 3:
+                        this.running = false;
+                        MainMIDlet.navigator.app.exit();
+                        break;
+                    default:
+                        return;
+                    }
+                    break;
+                case 2:
+                    // Tab 2's menu has no "new" entry: 0 refresh, 1 settings, 2 exit.
+                    switch(this.menu.getSelectedIndex()) {
+                    case 0:
+                        this.loading = true;
+                        MainMIDlet.messageFetcher.refresh();
+                        break;
+                    case 1:
+                        this.running = false;
+                        MainMIDlet.navigator.showSettings();
+                        break;
+                    case 2:
+                        this.running = false;
+                        MainMIDlet.navigator.app.exit();
+                    default:
+                        return;
+                    }
+                }
+                break;
+            default:
+                return;
+            }
+            break;
+        case -4:
+        case 54:
+            // The tab only moves while the menu is closed. rebuildMenu still runs, so the menu
+            // selection resets either way.
+            if (this.menuState == 0) {
+                if (this.selectedTab == 2) {
+                    this.selectedTab = 0;
+                } else {
+                    ++this.selectedTab;
+                }
+            }
+
+            this.rebuildMenu();
+            break;
+        case -3:
+        case 52:
+            if (this.menuState == 0) {
+                if (this.selectedTab == 0) {
+                    this.selectedTab = 2;
+                } else {
+                    --this.selectedTab;
+                }
+            }
+
+            this.rebuildMenu();
+            break;
+        case -2:
+        case 56:
+            switch(this.menuState) {
+            case 0:
+                switch(this.selectedTab) {
+                case 0:
+                case 1:
+                    this.listView.selectNext();
+                }
+                break;
+            case 1:
+                this.menu.selectNext();
+            }
+            break;
+        case -1:
+        case 50:
+            switch(this.menuState) {
+            case 0:
+                switch(this.selectedTab) {
+                case 0:
+                case 1:
+                    this.listView.selectPrevious();
+                }
+                break;
+            case 1:
+                this.menu.selectPrevious();
+            }
+        }
+
+    }
+
+    public final void keyReleased(int keyCode) {
+    }
+
+    public final void keyRepeated(int keyCode) {
+    }
+
+    /**
+     * A tab hit switches tabs even while the menu is open. The menu stays open, showing the new
+     * tab's entries.
+     */
+    public final void pointerPressed(int x, int y) {
+        for(int i = 0; i < 3; ++i) {
+            if (this.tabButtons[i].contains(x, y)) {
+                this.selectedTab = i;
+                this.rebuildMenu();
+                break;
+            }
+        }
+
+        if (this.menuButton.contains(x, y)) {
+            switch(this.menuState) {
+            case 0:
+                this.menuState = 1;
+                break;
+            case 1:
+                this.menuState = 0;
+            }
+        }
+
+    }
+
+    public final void pointerReleased(int x, int y) {
+    }
+
+    public final void pointerDragged(int x, int y) {
+    }
+
+    public final void run() {
+        // Each pass lasts about 150 ms.
+        while(this.running) {
+            if (needsRefresh) {
+                this.rebuildMenu();
+                needsRefresh = false;
+            }
+
+            if (this.loading) {
+                // The check sees 3, 2, 1, 0, so the frame advances every fourth pass, about 600
+                // ms. loadingFrame cycles 0, 1, 2.
+                if (this.loadingTick-- == 0) {
+                    this.loadingTick = 3;
+                    if (this.loadingFrame < 2) {
+                        ++this.loadingFrame;
+                    } else {
+                        this.loadingFrame = 0;
+                    }
+                }
+            } else if (this.idleCounter-- == 0) {
+                // periodic automatic refresh
+                this.idleCounter = 200;
+                this.startLoading();
+            }
+
+            this.repaint();
+            // Because of short-circuit evaluation, animTick only counts on tab 2. subTabIndex
+            // toggles between 0 and 1 every third pass.
+            if (this.selectedTab == 2 && this.animTick-- == 0) {
+                this.animTick = 2;
+                if (this.subTabIndex <= 0) {
+                    ++this.subTabIndex;
+                } else {
+                    this.subTabIndex = 0;
+                }
+            }
+
+            try {
+                Thread.sleep(150L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    private void rebuildMenu() {
+        // The menu height grows with the entry count. With lineHeight 16 and four entries it is 68
+        // px high at y screenHeight - 110.
+        this.menu = new ListMenu(this.font, this.menuItems[selectedTab], 0, 3906044, 13948116, AppState.screenWidth, lineHeight * (this.menuItems[selectedTab]).length + 4, 0, AppState.screenHeight - 50 - lineHeight * (this.menuItems[selectedTab].length) + 4, false);
+        switch(this.selectedTab) {
+        case 0:
+            if (AppState.groups != null) {
+                this.listItems = new String[AppState.groups.length];
+
+                for(int i = 0; i < AppState.groups.length; ++i)
+                    this.listItems[i] = AppState.groups[i].name;
+
+                // The list fills the space between the 30 px title bar and the 50 px bottom bar.
+                this.listView = new ListMenu(this.font, this.listItems, 5460819, 3906044, 16777215, AppState.screenWidth, AppState.screenHeight - 80, 0, 30);
+            }
+            break;
+        case 1:
+            if (AppState.contacts != null) {
+                this.listItems = new String[AppState.contacts.length];
+
+                for(int i = 0; i < AppState.contacts.length; ++i)
+                    this.listItems[i] = AppState.contacts[i].name;
+
+                this.listView = new ListMenu(this.font, this.listItems, 5460819, 3906044, 16777215, AppState.screenWidth, AppState.screenHeight - 80, 0, 30);
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    public final void startLoop() {
+        // running is set before the thread starts, otherwise run() could see false and exit at
+        // once.
+        running = true;
+        new Thread(this).start();
+    }
+
+    public final void startLoading() {
+        loading = true;
+        MainMIDlet.messageFetcher.autoRefresh();
+    }
+
+}

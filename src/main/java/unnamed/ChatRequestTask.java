@@ -1,0 +1,873 @@
+package unnamed;
+
+import com.norrivia.MainMIDlet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * 集中处理聊天相关的网络请求
+ * <p>
+ * 每次操作通过 action 字段分派，并在新线程中执行。
+ */
+public final class ChatRequestTask implements Runnable {
+
+    // ---- 状态字段 ----
+    private int action;
+    private String postBody;
+    private StringBuffer sb;
+
+    // 登录相关
+    private String uid;
+    private String password;
+
+    // 群组用户列表
+    private int groupId;
+    private int level;
+    private String groupName;
+
+    // 设置 POST body 并启动登录流程
+    public final void login(String uid, String password) {
+        action = 0;
+        this.uid = uid;
+        this.password = password;
+        sb = new StringBuffer();
+        sb.append("uid=");
+        sb.append(uid);
+        sb.append("&password=");
+        sb.append(password);
+        postBody = sb.toString();
+        new Thread(this).start();
+    }
+
+    // ---------- 向外暴露的操作方法 ----------
+
+    public final void addUsers(int groupId, int[] usrId) {
+        action = 5;
+        sb = new StringBuffer();
+        sb.append("uid=");
+        sb.append(ChatStore.uid);
+        sb.append("&password=");
+        sb.append(ChatStore.password);
+        if (usrId.length == 1) {
+            sb.append("&m=0");
+        } else {
+            sb.append("&m=1");
+        }
+        sb.append("&id=");
+        sb.append(groupId);
+        sb.append("&usr=");
+        for (int i = 0; i < usrId.length; i++) {
+            sb.append(usrId[i]);
+            sb.append(',');
+        }
+        postBody = sb.toString();
+        new Thread(this).start();
+    }
+
+    public final void requestSync() {
+        action = 1;
+        sb = new StringBuffer();
+        sb.append("uid=");
+        sb.append(ChatStore.uid);
+        sb.append("&password=");
+        sb.append(ChatStore.password);
+        postBody = sb.toString();
+        new Thread(this).start();
+    }
+
+    public final void requestGroupRefresh() {
+        action = 9;
+        sb = new StringBuffer();
+        sb.append("uid=");
+        sb.append(ChatStore.uid);
+        sb.append("&password=");
+        sb.append(ChatStore.password);
+        postBody = sb.toString();
+        new Thread(this).start();
+    }
+
+    public final void createGroup(String groupName) {
+        action = 2;
+        sb = new StringBuffer();
+        sb.append("uid=");
+        sb.append(ChatStore.uid);
+        sb.append("&password=");
+        sb.append(ChatStore.password);
+        sb.append("&name=");
+        sb.append(groupName);
+        postBody = sb.toString();
+        new Thread(this).start();
+    }
+
+    public final void removeUser(int groupId, int uid) {
+        action = 4;
+        sb = new StringBuffer();
+        sb.append("uid=");
+        sb.append(ChatStore.uid);
+        sb.append("&password=");
+        sb.append(ChatStore.password);
+        sb.append("&id=");
+        sb.append(groupId);
+        sb.append("&duid=");
+        sb.append(uid);
+        postBody = sb.toString();
+        new Thread(this).start();
+    }
+
+    public final void setAdmin(int groupId, int uid, int lv) {
+        action = 6;
+        sb = new StringBuffer();
+        sb.append("uid=");
+        sb.append(ChatStore.uid);
+        sb.append("&password=");
+        sb.append(ChatStore.password);
+        sb.append("&id=");
+        sb.append(groupId);
+        sb.append("&usr=");
+        sb.append(uid);
+        sb.append("&level=");
+        sb.append(lv);
+        postBody = sb.toString();
+        new Thread(this).start();
+    }
+
+    public final void addContact(int id) {
+        action = 7;
+        sb = new StringBuffer();
+        sb.append("uid=");
+        sb.append(ChatStore.uid);
+        sb.append("&friend=");
+        sb.append(id);
+        postBody = sb.toString();
+        new Thread(this).start();
+    }
+
+    public final void requestActiveUsers() {
+        action = 8;
+        new Thread(this).start();
+    }
+
+    // 配置 POST body 并启动群组用户获取流程
+    public final void startGroupUsers(int id, int lv, String name) {
+        action = 3;
+        sb = new StringBuffer();
+        sb.append("id=");
+        sb.append(id);
+        postBody = sb.toString();
+        groupId = id;
+        level = 0;
+        groupName = name;
+        new Thread(this).start();
+    }
+
+    // ---------- 分发入口 ----------
+
+    public final void run() {
+        switch (action) {
+        case 0:
+            doLogin();
+            break;
+        case 1:
+            syncGroupsAndContacts();
+            break;
+        case 2:
+            doCreateGroup();
+            break;
+        case 3:
+            fetchGroupUsers();
+            break;
+        case 4:
+            delUser();
+            break;
+        case 5:
+            addUsersRequest();
+            break;
+        case 6:
+            setAdminRequest();
+            break;
+        case 7:
+            handleAdd();
+            break;
+        case 8:
+            fetchActiveUsers();
+            break;
+        case 9:
+            reloadGroups();
+            break;
+        }
+    }
+
+    // ===================== 各操作实现 =====================
+
+    /** action 0: 执行登录请求 */
+    private void doLogin() {
+        ChatRequestTask self = this;
+        try {
+            HttpConnection http = (HttpConnection) Connector.open(
+                    "http://www.chat-host.example/api/chat/group/login.php",
+                    Connector.READ_WRITE);
+            http.setRequestMethod("POST");
+            http.setRequestProperty("User-Agent",
+                    "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
+            http.setRequestProperty("Accept",
+                    "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
+            http.setRequestProperty("Accept-language", "zh-CN");
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+            // 写入登录参数
+            OutputStream out = http.openOutputStream();
+            out.write(self.postBody.getBytes("UTF-8"));
+            out.flush();
+            out.close();
+
+            // 检查响应
+            int rc = http.getResponseCode();
+            if (rc == 200) {
+                String msg = http.getHeaderField("msg");
+                System.out.println(msg);
+                if (msg.equals("success")) {
+                    // 读取响应内容
+                    InputStream in = http.openInputStream();
+                    byte[] buf = new byte[1024];
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    DataOutputStream ds = new DataOutputStream(bytes);
+                    int read = 0;
+                    while ((read = in.read(buf)) != -1) {
+                        ds.write(buf, 0, read);
+                    }
+                    ds.close();
+                    in.close();
+                    byte[] data = bytes.toByteArray();
+                    String str = new String(data, "UTF-8");
+                    StringBuffer buff = new StringBuffer(str);
+                    buff.deleteCharAt(0); // 去掉首字符
+                    ChatStore.sessionData = buff.toString();
+
+                    // 记住凭据
+                    ChatStore.uid = self.uid;
+                    ChatStore.password = self.password;
+
+                    // 写入 RMS
+                    byte[] raw = ChatStore.buildLoginBytes();
+                    RecordStore rs = ChatStore.openStore("logindata");
+                    rs.setRecord(1, raw, 0, raw.length);
+                    rs.closeRecordStore();
+
+                    System.out.println(ChatStore.uid);
+                } else {
+                    ScreenNavigator.showError("UID或密码错误");
+                }
+            }
+            http.close();
+
+            // 获取群组/好友列表
+            self.syncGroupsAndContacts();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** action 2: 创建群组 */
+    private void doCreateGroup() {
+        ChatRequestTask self = this;
+        try {
+            HttpConnection http = (HttpConnection) Connector.open(
+                    "http://www.chat-host.example/api/chat/group/addgroup.php",
+                    Connector.READ_WRITE);
+            http.setRequestMethod("POST");
+            http.setRequestProperty("User-Agent",
+                    "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
+            http.setRequestProperty("Accept",
+                    "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
+            http.setRequestProperty("Accept-language", "zh-CN");
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+            OutputStream out = http.openOutputStream();
+            out.write(self.postBody.getBytes("UTF-8"));
+            out.flush();
+            out.close();
+
+            int rc = http.getResponseCode();
+            if (rc == 200) {
+                String msg = http.getHeaderField("msg");
+                if (msg.equals("exist")) {
+                    http.close();
+                    ScreenNavigator.showError("群组名称已存在");
+                    return;
+                } else if (msg.equals("success")) {
+                    http.close();
+                    MainMIDlet.navigator.showChatWithRefresh();
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** action 4: 踢出用户 */
+    private void delUser() {
+        ChatRequestTask self = this;
+        try {
+            HttpConnection http = (HttpConnection) Connector.open(
+                    "http://www.chat-host.example/api/chat/group/deluser.php",
+                    Connector.READ_WRITE);
+            http.setRequestMethod("POST");
+            http.setRequestProperty("User-Agent",
+                    "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
+            http.setRequestProperty("Accept",
+                    "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
+            http.setRequestProperty("Accept-language", "zh-CN");
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+            OutputStream out = http.openOutputStream();
+            out.write(self.postBody.getBytes("UTF-8"));
+            out.flush();
+            out.close();
+
+            int rc = http.getResponseCode();
+            if (rc == 200) {
+                String msg = http.getHeaderField("msg");
+                if (msg.equals("success")) {
+                    ScreenNavigator.showInfo("踢出成功");
+                }
+            }
+            http.close();
+
+            MainMIDlet.navigator.menuScreen.refresh();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** action 5: 添加用户 */
+    private void addUsersRequest() {
+        ChatRequestTask self = this;
+        try {
+            HttpConnection http = (HttpConnection) Connector.open(
+                    "http://www.chat-host.example/api/chat/group/adduser.php",
+                    Connector.READ_WRITE);
+            http.setRequestMethod("POST");
+            http.setRequestProperty("User-Agent",
+                    "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
+            http.setRequestProperty("Accept",
+                    "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
+            http.setRequestProperty("Accept-language", "zh-CN");
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+            OutputStream out = http.openOutputStream();
+            out.write(self.postBody.getBytes("UTF-8"));
+            out.flush();
+            out.close();
+
+            int rc = http.getResponseCode();
+            if (rc == 200) {
+                String msg = http.getHeaderField("msg");
+                if (msg.equals("success")) {
+                    int mode = MainMIDlet.navigator.listScreen.mode;
+                    if (mode == 1) {
+                        MainMIDlet.navigator.showMenu(
+                                MainMIDlet.navigator.listScreen.id,
+                                MainMIDlet.navigator.listScreen.level,
+                                MainMIDlet.navigator.listScreen.name);
+                    } else if (mode == 0) {
+                        MainMIDlet.navigator.showMenuOther(
+                                MainMIDlet.navigator.listScreen.id,
+                                MainMIDlet.navigator.listScreen.level,
+                                MainMIDlet.navigator.listScreen.name);
+                    }
+                    MainMIDlet.navigator.menuScreen.refresh();
+                }
+            }
+            http.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /** action 6: 设置管理员 */
+    private void setAdminRequest() {
+        ChatRequestTask self = this;
+        try {
+            HttpConnection http = (HttpConnection) Connector.open(
+                    "http://www.chat-host.example/api/chat/group/setadmin.php",
+                    Connector.READ_WRITE);
+            http.setRequestMethod("POST");
+            http.setRequestProperty("User-Agent",
+                    "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
+            http.setRequestProperty("Accept",
+                    "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
+            http.setRequestProperty("Accept-language", "zh-CN");
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+            OutputStream out = http.openOutputStream();
+            out.write(self.postBody.getBytes("UTF-8"));
+            out.flush();
+            out.close();
+
+            int rc = http.getResponseCode();
+            String msg = http.getHeaderField("msg");
+            http.close();
+
+            if (rc == 200 && msg.equals("success")) {
+                int mode = MainMIDlet.navigator.menuScreen.mode;
+                if (mode == 1) {
+                    MainMIDlet.navigator.showMenu(
+                            MainMIDlet.navigator.listScreen.id,
+                            MainMIDlet.navigator.listScreen.level,
+                            MainMIDlet.navigator.listScreen.name);
+                    MainMIDlet.navigator.menuScreen.refresh();
+                } else if (mode == 0) {
+                    MainMIDlet.navigator.showMenuOther(
+                            MainMIDlet.navigator.listScreen.id,
+                            MainMIDlet.navigator.listScreen.level,
+                            MainMIDlet.navigator.listScreen.name);
+                    MainMIDlet.navigator.menuScreen.refresh();
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /** action 7: 添加好友 */
+    private void handleAdd() {
+        ChatRequestTask self = this;
+        try {
+            HttpConnection http = (HttpConnection) Connector.open(
+                    "http://www.chat-host.example/api/chat/addcontact.php",
+                    Connector.READ_WRITE);
+            http.setRequestMethod("POST");
+            http.setRequestProperty("User-Agent",
+                    "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
+            http.setRequestProperty("Accept",
+                    "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
+            http.setRequestProperty("Accept-language", "zh-CN");
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            System.out.println(self.postBody);
+
+            OutputStream out = http.openOutputStream();
+            out.write(self.postBody.getBytes("UTF-8"));
+            out.flush();
+            out.close();
+
+            int rc = http.getResponseCode();
+            String msg = http.getHeaderField("msg");
+            http.close();
+
+            if (rc == 200 && msg.equals("success")) {
+                ScreenNavigator.showInfo("添加成功");
+                MainMIDlet.navigator.showChatWithRefresh();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ===================== 从网络拉取文本响应的通用辅助方法 =====================
+
+    private static String readResponseText(HttpConnection http)
+            throws IOException {
+        InputStream in = http.openInputStream();
+        byte[] buf = new byte[1024];
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream ds = new DataOutputStream(bytes);
+        int read = 0;
+        while ((read = in.read(buf)) != -1) {
+            ds.write(buf, 0, read);
+        }
+        ds.close();
+        in.close();
+        byte[] data = bytes.toByteArray();
+        StringBuffer buff = new StringBuffer(new String(data, "UTF-8"));
+        buff.deleteCharAt(0); // 去掉首字符
+        return buff.toString();
+    }
+
+    /** action 9: 重新加载群组和好友列表 */
+    private void reloadGroups() {
+        ChatRequestTask self = this;
+        try {
+            HttpConnection http = (HttpConnection) Connector.open(
+                    "http://www.chat-host.example/api/chat/group/showgroup.php",
+                    Connector.READ_WRITE);
+            http.setRequestMethod("POST");
+            http.setRequestProperty("User-Agent",
+                    "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
+            http.setRequestProperty("Accept",
+                    "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
+            http.setRequestProperty("Accept-language", "zh-CN");
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+            OutputStream out = http.openOutputStream();
+            out.write(self.postBody.getBytes("UTF-8"));
+            out.flush();
+            out.close();
+
+            int rc = http.getResponseCode();
+            if (rc == 200) {
+                String msg = http.getHeaderField("Msg");
+                if (msg.equals("success")) {
+                    String jsonStr = readResponseText(http);
+                    if (!jsonStr.equals("{\"data\":}")) {
+                        JsonObject obj = new JsonObject(jsonStr);
+                        JsonArray arr = obj.getArray("data");
+                        ChatStore.groups = new GroupEntry[arr.length()];
+                        for (int j = 0; j < arr.length(); j++) {
+                            ChatStore.groups[j] = new GroupEntry();
+                            JsonObject temp = arr.getObject(j);
+                            int id = Integer.parseInt(temp.getString("id"));
+                            ChatStore.groups[j].id = id;
+                            ChatStore.groups[j].name = temp.getString("name");
+                        }
+                        System.gc();
+                    }
+                    http.close();
+
+                    // 获取好友列表
+                    http = (HttpConnection) Connector.open(
+                            "http://www.chat-host.example/api/chat/contact.php",
+                            Connector.READ_WRITE);
+                    http.setRequestMethod("POST");
+                    http.setRequestProperty("User-Agent",
+                            "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
+                    http.setRequestProperty("Accept",
+                            "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
+                    http.setRequestProperty("Accept-language", "zh-CN");
+                    http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+                    OutputStream out2 = http.openOutputStream();
+                    out2.write(self.postBody.getBytes("UTF-8"));
+                    out2.flush();
+                    out2.close();
+
+                    int rc2 = http.getResponseCode();
+                    if (rc2 == 200) {
+                        String jsonStr2 = readResponseText(http);
+                        if (!jsonStr2.equals("{\"data\":}")) {
+                            JsonObject obj = new JsonObject(jsonStr2);
+                            JsonArray arr = obj.getArray("data");
+                            ChatStore.friends = new FriendEntry[arr.length()];
+                            for (int j = 0; j < arr.length(); j++) {
+                                JsonObject temp = arr.getObject(j);
+                                ChatStore.friends[j] = new FriendEntry();
+                                int id = Integer
+                                        .parseInt(temp.getString("friend"));
+                                ChatStore.friends[j].id = id;
+                                ChatStore.friends[j].name = temp
+                                        .getString("friendname");
+                            }
+                            System.gc();
+                        }
+                        ChatScreen.ready = true;
+                        MainMIDlet.navigator.chatScreen.loading = false;
+                    }
+                }
+            } else {
+                ScreenNavigator.showError("网络错误");
+            }
+            http.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ===================== 静态方法 =====================
+
+    private static void fetchActiveUsers() {
+        try {
+            HttpConnection http = (HttpConnection) Connector.open(
+                    "http://www.chat-host.example/api/chat/activeusr.php",
+                    Connector.READ);
+            http.setRequestMethod("GET");
+            http.setRequestProperty("User-Agent",
+                    "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
+            http.setRequestProperty("Accept",
+                    "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
+            http.setRequestProperty("Accept-language", "zh-CN");
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+            int rc = http.getResponseCode();
+            if (rc == 200) {
+                String jsonStr = readResponseText(http);
+                JsonObject obj = new JsonObject(jsonStr);
+                JsonArray arr = obj.getArray("data");
+                ActiveUserList.names = new String[arr.length()];
+                ActiveUserList.uids = new int[arr.length()];
+                for (int i = 0; i < arr.length(); i++) {
+                    JsonObject temp = arr.getObject(i);
+                    ActiveUserList.names[i] = temp.getString("name");
+                    ActiveUserList.uids[i] = Integer.parseInt(temp
+                            .getString("uid"));
+                }
+
+                MainMIDlet.navigator.showPeopleScreen();
+            }
+            http.close();
+        } catch (Exception e) {
+        }
+    }
+
+    // ===================== 同步 =====================
+
+    /** action 1 & 0: 获取群组/好友列表，可能回退到缓存 */
+    private final void syncGroupsAndContacts() {
+        String str = null;
+        boolean result = true; // true: 从网络获取到
+        try {
+            // --- 获取群组列表 ---
+            HttpConnection http = (HttpConnection) Connector.open(
+                    "http://www.chat-host.example/api/chat/group/showgroup.php",
+                    Connector.READ_WRITE);
+            http.setRequestMethod("POST");
+            http.setRequestProperty("User-Agent",
+                    "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
+            http.setRequestProperty("Accept",
+                    "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
+            http.setRequestProperty("Accept-language", "zh-CN");
+            http.setRequestProperty("Content-Type",
+                    "application/x-www-form-urlencoded");
+            OutputStream out = http.openOutputStream();
+            out.write(postBody.getBytes("UTF-8"));
+            out.flush();
+            out.close();
+
+            int rc = http.getResponseCode();
+            if (rc == 200) {
+                String msg = http.getHeaderField("Msg");
+                if (msg.equals("success")) {
+                    str = readResponseText(http);
+                    System.out.println(str);
+                    if (!str.equals("{\"data\":}")) {
+                        JsonObject obj = new JsonObject(str);
+                        JsonArray arr = obj.getArray("data");
+                        ChatStore.groups = new GroupEntry[arr.length()];
+                        for (int j = 0; j < arr.length(); j++) {
+                            ChatStore.groups[j] = new GroupEntry();
+                            JsonObject tempGroup = arr.getObject(j);
+                            String idStr = tempGroup.getString("id");
+                            int id = Integer.parseInt(idStr);
+                            ChatStore.groups[j].id = id;
+                            ChatStore.groups[j].name = tempGroup
+                                    .getString("name");
+                        }
+                        System.gc();
+                    }
+                    http.close();
+
+                    // --- 获取好友列表 ---
+                    http = (HttpConnection) Connector.open(
+                            "http://www.chat-host.example/api/chat/contact.php",
+                            Connector.READ_WRITE);
+                    http.setRequestMethod("POST");
+                    http.setRequestProperty("User-Agent",
+                            "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
+                    http.setRequestProperty("Accept",
+                            "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
+                    http.setRequestProperty("Accept-language", "zh-CN");
+                    http.setRequestProperty("Content-Type",
+                            "application/x-www-form-urlencoded");
+                    OutputStream out2 = http.openOutputStream();
+                    out2.write(postBody.getBytes("UTF-8"));
+                    out2.flush();
+                    out2.close();
+                    int rc2 = http.getResponseCode();
+                    if (rc2 == 200) {
+                        str = readResponseText(http);
+                        if (!str.equals("{\"data\":}")) {
+                            JsonObject obj = new JsonObject(str);
+                            JsonArray arr = obj.getArray("data");
+                            ChatStore.friends = new FriendEntry[arr.length()];
+                            for (int j = 0; j < arr.length(); j++) {
+                                JsonObject tempFriend = arr.getObject(j);
+                                ChatStore.friends[j] = new FriendEntry();
+                                int id = Integer.parseInt(tempFriend
+                                        .getString("friend"));
+                                ChatStore.friends[j].id = id;
+                                ChatStore.friends[j].name = tempFriend
+                                        .getString("friendname");
+                            }
+                            System.gc();
+                        }
+                        // 同步完成，显示聊天界面
+                        MainMIDlet.navigator.showChat();
+                    }
+                } else {
+                    // 登录失败
+                    MainMIDlet.navigator.showLogin();
+                }
+            }
+            http.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = false;
+        }
+
+        // 如果网络获取失败，回退到内存缓存
+        if (!result) {
+            // 统计缓存中的条目
+            boolean[] array2 = new boolean[StoredEntry.items.size()];
+            boolean[] array3 = new boolean[StoredEntry.items.size()];
+            for (int j = 0; j < array2.length; j++) {
+                array2[j] = false;
+                array3[j] = false;
+            }
+            for (int j = 0; j < StoredEntry.items.size(); j++) {
+                StoredEntry id = (StoredEntry) StoredEntry.items.elementAt(j);
+                if (id.type == 0) {
+                    array2[j] = true;
+                } else if (id.type == 2) {
+                    array3[j] = true;
+                }
+            }
+            int len = 0;
+            int len2 = 0;
+            for (int j = 0; j < array2.length; j++) {
+                if (array2[j]) {
+                    len++;
+                } else if (array3[j]) {
+                    len2++;
+                }
+            }
+            ChatStore.groups = new GroupEntry[len];
+            ChatStore.friends = new FriendEntry[len2];
+            for (int j = 0; j < ChatStore.groups.length; j++) {
+                ChatStore.groups[j] = new GroupEntry();
+            }
+            for (int j = 0; j < ChatStore.friends.length; j++) {
+                ChatStore.friends[j] = new FriendEntry();
+            }
+            int len3 = 0;
+            int len4 = 0;
+            for (int j = 0; j < array2.length; j++) {
+                if (array2[j]) {
+                    CachedGroup e = (CachedGroup) StoredEntry.items
+                            .elementAt(j);
+                    ChatStore.groups[len3].id = e.id;
+                    ChatStore.groups[len3].name = e.text;
+                    len3++;
+                } else if (array3[j]) {
+                    UserEntry id2 = (UserEntry) StoredEntry.items.elementAt(j);
+                    ChatStore.friends[len4].id = id2.id;
+                    ChatStore.friends[len4].name = id2.text;
+                    len4++;
+                }
+            }
+            MainMIDlet.navigator.showChat();
+            System.out.println("使用缓存");
+        }
+
+        // 在缓存中补充新的群组/好友条目
+        for (int i = 0; i < ChatStore.groups.length; i++) {
+            boolean id = StoredEntry.hasGroupEntry(ChatStore.groups[i].id);
+            if (!id) {
+                int id2 = ChatStore.groups[i].id;
+                String name = ChatStore.groups[i].name;
+                CachedGroup e = new CachedGroup();
+                e.id = id2;
+                e.text = name;
+                StoredEntry.items.addElement(e);
+            }
+        }
+        for (int i = 0; i < ChatStore.friends.length; i++) {
+            boolean id = StoredEntry.hasUserEntry(ChatStore.friends[i].id);
+            if (!id) {
+                int id2 = ChatStore.friends[i].id;
+                String name = ChatStore.friends[i].name;
+                UserEntry id3 = new UserEntry();
+                id3.id = id2;
+                id3.text = name;
+                StoredEntry.items.addElement(id3);
+                System.out.println("添加缓存");
+            }
+        }
+    }
+
+    // ===================== 获取群组用户列表 =====================
+
+    private final void fetchGroupUsers() {
+        String temp = "";
+        try {
+            HttpConnection http = (HttpConnection) Connector.open(
+                    "http://www.chat-host.example/api/chat/group/users.php",
+                    Connector.READ_WRITE);
+            http.setRequestMethod("POST");
+            http.setRequestProperty("User-Agent",
+                    "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
+            http.setRequestProperty("Accept",
+                    "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
+            http.setRequestProperty("Accept-language", "zh-CN");
+            http.setRequestProperty("Content-Type",
+                    "application/x-www-form-urlencoded");
+            OutputStream out = http.openOutputStream();
+            out.write(postBody.getBytes("UTF-8"));
+            out.flush();
+            out.close();
+
+            int rc = http.getResponseCode();
+            if (rc == 200) {
+                InputStream in = http.openInputStream();
+                byte[] b = new byte[1024];
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(baos);
+                int len = 0;
+                while ((len = in.read(b)) != -1) {
+                    dos.write(b, 0, len);
+                }
+                dos.close();
+                in.close();
+                http.close();
+                byte[] data = baos.toByteArray();
+                temp = new String(data, "UTF-8");
+                StringBuffer buff = new StringBuffer(temp);
+                buff.deleteCharAt(0); // 去掉首字符
+
+                JsonObject obj = new JsonObject(buff.toString());
+                JsonArray arr = obj.getArray("data");
+                GroupMemberList.names = new String[arr.length()];
+                GroupMemberList.uids = new int[arr.length()];
+                GroupMemberList.levels = new int[arr.length()];
+                boolean isGP = false;
+                for (int j = 0; j < arr.length(); j++) {
+                    JsonObject temp3 = arr.getObject(j);
+                    String lv = temp3.getString("level");
+                    int level = Integer.parseInt(lv);
+                    String u = temp3.getString("uid");
+                    int uid2 = Integer.parseInt(u);
+                    GroupMemberList.levels[j] = level;
+                    if (temp3.getString("uid").equals(ChatStore.uid)) {
+                        System.out.println("本人");
+                        if (level == 1) {
+                            isGP = true;
+                        } else if (level == 0) {
+                            isGP = false;
+                        }
+                    }
+                    GroupMemberList.uids[j] = uid2;
+                    if (level == 0) {
+                        GroupMemberList.names[j] = temp3.getString("n")
+                                + "[普通用户]";
+                    } else {
+                        GroupMemberList.names[j] = temp3.getString("n")
+                                + "[管理员]";
+                    }
+                }
+                System.gc();
+                if (isGP) {
+                    MainMIDlet.navigator.showMenu(level, groupId, groupName);
+                } else {
+                    MainMIDlet.navigator.showMenuOther(level, groupId, groupName);
+                }
+                ScreenNavigator.choiceScreen.refresh();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

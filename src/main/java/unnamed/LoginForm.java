@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.norrivia.MainMIDlet;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+public final class LoginForm extends Form {
+    private Command loginCommand;
+
+    private Command registerCommand;
+
+    private TextField uidField;
+
+    private TextField passwordField;
+
+    public LoginForm() {
+        super("\u767b\u5f55");
+        this.loginCommand = new Command("\u767b\u5f55", 8, 1);
+        this.registerCommand = new Command("\u6ce8\u518c", 2, 1);
+        this.uidField = new TextField("UID", "", 10, 2);
+        this.passwordField = new TextField("\u5bc6\u7801", "", 114514, 65536);
+        ((Form)this).append(this.uidField);
+        ((Form)this).append(this.passwordField);
+        ((Displayable)this).addCommand(this.loginCommand);
+        ((Displayable)this).addCommand(this.registerCommand);
+        ((Displayable)this).setCommandListener(MainMIDlet.navigator);
+    }
+
+    public final void onCommand(Command command) {
+        if(command == this.registerCommand) {
+            String url = "http://register.example:53556/chatreg.htm";
+
+            try {
+                ((MIDlet)MainMIDlet.navigator.midlet).platformRequest(url);
+            } catch (ConnectionNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else if(command == this.loginCommand) {
+            ChatNavigator.resetView();
+            MainMIDlet.accounts.login(this.uidField.getString(), this.passwordField.getString());
+        }
+
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import com.norrivia.MainMIDlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class MessageComposer extends TextBox {
+    private Command backCommand;
+
+    private Command sendCommand;
+
+    private int mode;
+
+    private int targetId;
+
+    private String targetName;
+
+    public MessageComposer(int mode, int targetId, String targetName) {
+        super("\u65b0\u6d88\u606f", "", 114, 0);
+        this.backCommand = new Command("\u8fd4\u56de", 2, 1);
+        this.sendCommand = new Command("\u53d1\u9001", 8, 1);
+        this.mode = mode;
+        this.targetId = targetId;
+        this.targetName = targetName;
+        ((Displayable)this).addCommand(this.backCommand);
+        ((Displayable)this).addCommand(this.sendCommand);
+        ((Displayable)this).setCommandListener(MainMIDlet.navigator);
+    }
+
+    public final void onCommand(Command command) {
+        if(command == this.backCommand) {
+            switch(this.mode) {
+                case 0:
+                   ChatNavigator.openGroupChat(this.targetId, this.targetName);
+                   return;
+                case 1:
+                   ChatNavigator.openPrivateChat(this.targetId, this.targetName);
+            }
+        } else if(command == this.sendCommand) {
+            ChatNavigator navigator = MainMIDlet.navigator;
+            navigator.waitScreen = new WaitScreen();
+            MainMIDlet.display.setCurrent(navigator.waitScreen);
+            navigator.waitScreen.active = true;
+            (new Thread(navigator.waitScreen)).start();
+            (new Thread(new MessageSender(this))).start();
+        }
+
+    }
+
+    static int getMode(MessageComposer composer) {
+        return composer.mode;
+    }
+
+    static int getTargetId(MessageComposer composer) {
+        return composer.targetId;
+    }
+
+    static String getTargetName(MessageComposer composer) {
+        return composer.targetName;
+    }
+}

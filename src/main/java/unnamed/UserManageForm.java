@@ -1,0 +1,148 @@
+package unnamed;
+
+import com.norrivia.MainMIDlet;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+
+/**
+ * Member list of one group; in mode 1 each entry also offers commands to change a member's level
+ * and to kick them.
+ */
+public final class UserManageForm extends Form implements ItemCommandListener
+{
+    /** Reference to backCommand. */
+    private Command         backCommand;
+    private Command         kickCommand;
+
+    private Command         permissionCommand;
+    private Command         addUserCommand;
+
+    ChoiceGroup             userList;
+    public int              mode;
+    int                     action;
+
+    int                     groupId;
+
+    String                  label;
+
+    /**
+     * Parallel arrays with one entry per member in list order, filled by UserListFetcher and
+     * shared by every form and UserPickerList; they must be set before a form is built.
+     */
+    public static String[]  userNames;
+    public static int[]     userIds;
+    public static int[]     userLevels;
+
+    public UserManageForm(int mode, int action,
+                          int groupId, String label)
+    {
+        super("管理");
+        this.mode = mode;
+        this.action = action;
+        this.groupId = groupId;
+        this.label = label;
+
+        backCommand = new Command("返回", Command.BACK, 1);
+        kickCommand = new Command("踢出", Command.CANCEL, 2);
+        permissionCommand = new Command("更改权限", Command.ITEM, 1);
+        addUserCommand = new Command("添加用户", Command.ITEM, 1);
+        userList = new ChoiceGroup("用户列表", Choice.EXCLUSIVE);
+        userList.setItemCommandListener(this);
+        for (int i = 0; i < userNames.length; i++)
+        {
+            userList.append(userNames[i], null);
+        }
+
+        // get a reference to the chatNavigator to handle events
+
+        this.setCommandListener(MainMIDlet.chatNavigator);
+
+        this.addCommand(backCommand);
+
+        this.addCommand(addUserCommand);
+
+        // Only mode 1 gets the permission and kick commands, and selecting an entry then runs the
+        // permission change by default.
+        if (mode == 1)
+        {
+
+            this.userList.addCommand(permissionCommand);
+            this.userList.addCommand(kickCommand);
+            this.userList.setDefaultCommand(permissionCommand);
+        }
+
+        this.append(userList);
+    }
+
+    /** Handles view server form commands. */
+
+    public final void handleCommand(Command c)
+    {
+        if (c == backCommand)
+        {
+            // action chooses the view Back returns to: 0 for the member view, 1 for the admin
+            // view.
+            switch (action)
+            {
+            case 0:
+                ChatNavigator.showGroupUsers(groupId, label);
+                break;
+            case 1:
+                ChatNavigator.showGroupAdmin(groupId, label);
+                break;
+            }
+        }
+        else if (c == addUserCommand)
+        {
+            ChatNavigator navigator = MainMIDlet.chatNavigator;
+            // Stored on the navigator, which is also the picker's command listener.
+            navigator.userPicker = new UserPickerList(mode, action, groupId, label);
+            MainMIDlet.display.setCurrent(navigator.userPicker);
+        }
+    }
+
+    /**
+     * The network fetch runs on its own thread so the UI thread is not blocked; the list is
+     * refilled when the fetch finishes.
+     */
+    public final void refresh()
+    {
+        UserListFetcher dfi = new UserListFetcher(this);
+        Thread t = new Thread(dfi);
+        t.start();
+    }
+
+    public final void commandAction(Command c, Item item)
+    {
+        if (c == permissionCommand)
+        {
+            // Toggles the level: 0 becomes 1, and any other level becomes 0.
+            if (userLevels[userList.getSelectedIndex()] == 0)
+            {
+                MainMIDlet.contactCache.setUserLevel(groupId, userIds[userList.getSelectedIndex()], 1);
+            }
+            else
+            {
+                MainMIDlet.contactCache.setUserLevel(groupId, userIds[userList.getSelectedIndex()], 0);
+            }
+        }
+        else if (c == kickCommand)
+        {
+            int sel = userList.getSelectedIndex();
+            // Ids are compared as text because currentUserId is a String; removing yourself is
+            // refused with a message.
+            if (AppState.currentUserId.equals(String.valueOf(userIds[sel])))
+            {
+                ChatNavigator.showMessage("不能踢出本人!!!");
+                return;
+            }
+            System.out.println("delID:" + userIds[userList.getSelectedIndex()]);
+            MainMIDlet.contactCache.kickUser(groupId, userIds[userList.getSelectedIndex()]);
+        }
+    }
+}

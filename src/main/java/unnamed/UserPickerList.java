@@ -1,0 +1,121 @@
+package unnamed;
+
+import com.norrivia.MainMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
+
+/**
+ * A multiple-choice list of friends to add to a group; list entry i and element i of indices
+ * always refer to the same user.
+ */
+public final class UserPickerList extends List
+{
+    private Command okCommand;
+    private Command backCommand;
+    /** Ids of the users offered in the list, in list order. */
+    private Vector  indices;
+    public int      mode;
+    public int      state;
+    public int      groupId;
+    public String   label;
+
+    /**
+     * mode picks which group view Back returns to (0 users, 1 admin); state, groupId and label are
+     * only passed on to that view.
+     */
+    public UserPickerList(int mode, int state, int groupId, String label)
+    {
+        super("选择", Choice.MULTIPLE);
+        this.mode = mode;
+        this.state = state;
+        this.groupId = groupId;
+        this.label = label;
+        okCommand = new Command("确定", Command.OK, 1);
+        backCommand = new Command("返回", Command.BACK, 1);
+        this.addCommand(backCommand);
+        this.addCommand(okCommand);
+        indices = new Vector();
+        this.setCommandListener(MainMIDlet.chatNavigator);
+        // offer only friends that are not yet in the group
+        for (int i = 0; i < AppState.friends.length; i++)
+        {
+            if (!containsUid(AppState.friends[i].id))
+            {
+                this.append(AppState.friends[i].name, null);
+                indices.addElement(new Integer(AppState.friends[i].id));
+            }
+        }
+    }
+
+    /**
+     * Reads the member ids in UserManageForm.userIds, which must be filled before this list is
+     * built.
+     */
+    private static boolean containsUid(int uid)
+    {
+        boolean result = false;
+        for (int i = 0; i < UserManageForm.userIds.length; i++)
+        {
+            if (uid == UserManageForm.userIds[i])
+            {
+                result = true;
+                break;
+            }
+        }
+        return result;
+    }
+
+    public final void handleCommand(Command c)
+    {
+        if (c == okCommand)
+        {
+            // Sized from indices, which matches the list size, because getSelectedFlags needs an
+            // array at least that long.
+            boolean[] selectedARR = new boolean[indices.size()];
+            Vector selectedIndices = new Vector();
+
+            this.getSelectedFlags(selectedARR);
+
+            for (int i = 0; i < selectedARR.length; i++)
+            {
+                if (selectedARR[i])
+                {
+                    selectedIndices.addElement((Integer) indices.elementAt(i));
+                }
+            }
+
+            int[] iids = new int[selectedIndices.size()];
+
+            for (int i = 0; i < selectedIndices.size(); i++)
+            {
+                iids[i] = ((Integer) selectedIndices.elementAt(i)).intValue();
+            }
+
+            // Nothing is sent when no user was ticked.
+            if (selectedIndices.size() > 0)
+            {
+                MainMIDlet.contactCache.addUsers(groupId, iids);
+            }
+        }
+        else if (c == backCommand)
+        {
+            switch (mode)
+            {
+            case 0:
+                MainMIDlet.chatNavigator.showGroupUsers(state, groupId, label);
+                break;
+            case 1:
+                MainMIDlet.chatNavigator.showGroupAdmin(state, groupId, label);
+                break;
+            }
+            // After Back the id vector is released, so OK must not be handled on this instance
+            // afterwards.
+            indices = null;
+            System.gc();
+        }
+    }
+}
