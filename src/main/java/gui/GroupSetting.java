@@ -18,8 +18,8 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
 import util.LoginData;
-import util.json.JSONArray;
-import util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class GroupSetting extends Form implements ItemCommandListener {
     private Command back;

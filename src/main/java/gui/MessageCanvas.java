@@ -19,8 +19,8 @@ import javax.microedition.lcdui.Graphics;
 import util.Conf;
 import util.LoginData;
 import util.SS;
-import util.json.JSONArray;
-import util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public final class MessageCanvas extends Canvas implements Runnable {
 	private int color_sel = 0x004186;

@@ -19,8 +19,8 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import util.Contact;
-import util.json.JSONArray;
-import util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public final class NewContactForm extends Form implements ItemCommandListener {
 	public static Contact[] ACTIVE;

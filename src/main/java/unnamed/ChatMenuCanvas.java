@@ -2,11 +2,16 @@ package unnamed;
 
 import com.norrivia.MainMIDlet;
 
+import gui.Area;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import util.Conf;
+import util.LoginData;
 
 /**
  * Main screen with a 30 px title bar, a list area and a 50 px bottom bar split into quarters:
@@ -21,7 +26,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
     private Image iconSheet;
     private int menuState;
     private int selectedTab;
-    private AppState[] tabButtons;
+    private Area[] tabButtons;
     private int idleCounter = 200;
     private final String[][] menuItems;
     private int lineHeight;
@@ -29,7 +34,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
     private ListMenu listView;
     private String[] listItems;
     private String[] tabTitles;
-    private AppState menuButton;
+    private Area menuButton;
     private int loadingFrame;
     private int loadingTick = 3;
     private int animTick = 2;
@@ -41,8 +46,8 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
         // includes the full screen area.
         setFullScreenMode(true);
         // The sizes are stored before the buttons and the menu are built, because both read them.
-        AppState.screenWidth = getWidth();
-        AppState.screenHeight = getHeight();
+        Conf.WIDTH = getWidth();
+        Conf.HEIGHT = getHeight();
         // Rows are indexed by selectedTab. Tab 2 has no "new" entry, so its menu indices in
         // keyPressed are one lower.
         this.menuItems = (new String[][] {new String[] {"新群组", "刷新", "设置", "退出"}, new String[] {"新联系人", "刷新", "设置", "退出"}, new String[] {"刷新", "设置", "退出"}});
@@ -53,15 +58,15 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
         this.menuState = 0;
         this.loadingFrame = 0;
         this.loading = false;
-        this.tabButtons = new AppState[3];
+        this.tabButtons = new Area[3];
 
         for(int i = 0; i < 3; ++i) {
             // With a width of 240, each quarter is 60 px, so the tabs start at x 0, 60 and 120.
-            this.tabButtons[i] = new AppState(i * (AppState.screenWidth / 4), AppState.screenHeight - 50, AppState.screenWidth / 4, 50);
+            this.tabButtons[i] = new Area(i * (Conf.WIDTH / 4), Conf.HEIGHT - 50, Conf.WIDTH / 4, 50);
         }
 
         // The fourth quarter holds the menu button, at x 180 on a 240 px screen.
-        this.menuButton = new AppState(AppState.screenWidth / 4 * 3, AppState.screenHeight - 50, AppState.screenWidth / 4, 50);
+        this.menuButton = new Area(Conf.WIDTH / 4 * 3, Conf.HEIGHT - 50, Conf.WIDTH / 4, 50);
         this.rebuildMenu();
 
         try {
@@ -80,48 +85,48 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics g) {
         g.setColor(16777215);
-        g.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
+        g.fillRect(0, 0, Conf.WIDTH, Conf.HEIGHT);
         g.setColor(3906044);
-        g.fillRect(0, 0, AppState.screenWidth, 30);
+        g.fillRect(0, 0, Conf.WIDTH, 30);
         g.drawImage(this.titleImage, 5, 2, 0);
-        g.fillRect(0, AppState.screenHeight - 50, AppState.screenWidth, 50);
+        g.fillRect(0, Conf.HEIGHT - 50, Conf.WIDTH, 50);
         g.setColor(19096);
-        g.fillRoundRect(this.selectedTab * (AppState.screenWidth / 4), AppState.screenHeight - 50, AppState.screenWidth / 4, 50, 5, 5);
+        g.fillRoundRect(this.selectedTab * (Conf.WIDTH / 4), Conf.HEIGHT - 50, Conf.WIDTH / 4, 50, 5, 5);
 
         // each tab icon is a 30px cell of the icon sheet
         for(int i = 0; i < 3; ++i) {
             // The icon is centered in its quarter. At width 240, tab 1 clips x 75 to 104.
-            g.setClip(i * (AppState.screenWidth / 4) + (AppState.screenWidth / 4 - 30) / 2, AppState.screenHeight - 40, 30, 30);
+            g.setClip(i * (Conf.WIDTH / 4) + (Conf.WIDTH / 4 - 30) / 2, Conf.HEIGHT - 40, 30, 30);
             // The sheet is shifted left by i*30, so only cell i shows through the clip. For tab 1
             // it is drawn at x 45.
-            g.drawImage(this.iconSheet, i * (AppState.screenWidth / 4) + (AppState.screenWidth / 4 - 30) / 2 - i * 30, AppState.screenHeight - 40, 0);
+            g.drawImage(this.iconSheet, i * (Conf.WIDTH / 4) + (Conf.WIDTH / 4 - 30) / 2 - i * 30, Conf.HEIGHT - 40, 0);
         }
 
         // The clip is reset, otherwise the list and menu would be limited to the last icon cell.
-        g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+        g.setClip(0, 0, Conf.WIDTH, Conf.HEIGHT);
         switch(this.selectedTab) {
         case 0:
         case 1:
-            this.listView.draw(g);
+            this.listView.paint(g);
             break;
         case 2:
             g.setColor(0);
-            g.drawString(AppState.infoText, 40, 60, 0);
+            g.drawString(LoginData.NAME, 40, 60, 0);
             g.drawString(this.tabTitles[this.subTabIndex], 40, 60 + this.lineHeight, 0);
         }
 
         if (this.menuState == 1) {
             // Region x 90 is the fourth 30 px cell. Transform 3 is Sprite.TRANS_ROT180, so the
             // icon is drawn turned while the menu is open.
-            g.drawRegion(this.iconSheet, 90, 0, 30, 30, 3, (AppState.screenWidth / 4 * 3) + (AppState.screenWidth / 4 - 30) / 2, AppState.screenHeight - 40, 0);
-            this.menu.draw(g);
+            g.drawRegion(this.iconSheet, 90, 0, 30, 30, 3, (Conf.WIDTH / 4 * 3) + (Conf.WIDTH / 4 - 30) / 2, Conf.HEIGHT - 40, 0);
+            this.menu.paint(g);
         } else {
-            g.drawRegion(this.iconSheet, 90, 0, 30, 30, 0, (AppState.screenWidth / 4 * 3) + (AppState.screenWidth / 4 - 30) / 2, AppState.screenHeight - 40, 0);
+            g.drawRegion(this.iconSheet, 90, 0, 30, 30, 0, (Conf.WIDTH / 4 * 3) + (Conf.WIDTH / 4 - 30) / 2, Conf.HEIGHT - 40, 0);
         }
 
         if (this.loading) {
             g.setColor(16777215);
-            g.drawString(this.loadingTexts[this.loadingFrame], AppState.screenWidth / 2 + 40, 5, 0);
+            g.drawString(this.loadingTexts[this.loadingFrame], Conf.WIDTH / 2 + 40, 5, 0);
         }
 
     }
@@ -148,22 +153,22 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
             case 0:
                 switch(this.selectedTab) {
                 case 0:
-                    // The index maps into AppState.groups because rebuildMenu built listView from
+                    // The index maps into Conf.GRP because rebuildMenu built listView from
                     // those names in the same order.
                     index = this.listView.getSelectedIndex();
                     // Clearing running ends the loop thread after its current sleep, before
                     // another screen is shown.
                     this.running = false;
-                    ChatUi.openGroupChat(AppState.groups[index].id, AppState.groups[index].name);
+                    ScreenNavigator.showChoice(Conf.GRP[index].id, Conf.GRP[index].name);
                     break;
                 case 1:
                     index = this.listView.getSelectedIndex();
                     this.running = false;
-                    ChatUi.openContactChat(AppState.contacts[index].id, AppState.contacts[index].name);
+                    ScreenNavigator.showChoiceAlt(Conf.CONTACTS[index].id, Conf.CONTACTS[index].name);
                     break;
                 case 2:
                     this.running = false;
-                    MainMIDlet.accountScreen.show();
+                    MainMIDlet.rooms.loadChatList();
                     break;
                 default:
                     return;
@@ -175,11 +180,11 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                     switch(this.menu.getSelectedIndex()) {
                     case 0:
                         this.running = false;
-                        MainMIDlet.navigator.showNewGroup();
+                        MainMIDlet.navigator.showCreateGroup();
                         break;
                     case 1:
                         this.loading = true;
-                        MainMIDlet.messageFetcher.refresh();
+                        MainMIDlet.chat.requestSync();
                         break;
                     case 2:
                         this.running = false;
@@ -187,7 +192,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                         this.running = false;
-                        MainMIDlet.navigator.app.exit();
+                        MainMIDlet.navigator.midlet.exit();
                         break;
                     default:
                         return;
@@ -197,11 +202,11 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                     switch(this.menu.getSelectedIndex()) {
                     case 0:
                         this.running = false;
-                        MainMIDlet.navigator.showNewContact();
+                        MainMIDlet.navigator.showGroupSearch();
                         break;
                     case 1:
                         this.loading = true;
-                        MainMIDlet.messageFetcher.refresh();
+                        MainMIDlet.chat.requestSync();
                         break;
                     case 2:
                         this.running = false;
@@ -209,7 +214,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                         this.running = false;
-                        MainMIDlet.navigator.app.exit();
+                        MainMIDlet.navigator.midlet.exit();
                         break;
                     default:
                         return;
@@ -220,7 +225,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                     switch(this.menu.getSelectedIndex()) {
                     case 0:
                         this.loading = true;
-                        MainMIDlet.messageFetcher.refresh();
+                        MainMIDlet.chat.requestSync();
                         break;
                     case 1:
                         this.running = false;
@@ -228,7 +233,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         this.running = false;
-                        MainMIDlet.navigator.app.exit();
+                        MainMIDlet.navigator.midlet.exit();
                     default:
                         return;
                     }
@@ -271,11 +276,11 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                 switch(this.selectedTab) {
                 case 0:
                 case 1:
-                    this.listView.selectNext();
+                    this.listView.moveDown();
                 }
                 break;
             case 1:
-                this.menu.selectNext();
+                this.menu.moveDown();
             }
             break;
         case -1:
@@ -285,11 +290,11 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                 switch(this.selectedTab) {
                 case 0:
                 case 1:
-                    this.listView.selectPrevious();
+                    this.listView.moveUp();
                 }
                 break;
             case 1:
-                this.menu.selectPrevious();
+                this.menu.moveUp();
             }
         }
 
@@ -307,14 +312,14 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
      */
     public final void pointerPressed(int x, int y) {
         for(int i = 0; i < 3; ++i) {
-            if (this.tabButtons[i].contains(x, y)) {
+            if (this.tabButtons[i].judge(x, y)) {
                 this.selectedTab = i;
                 this.rebuildMenu();
                 break;
             }
         }
 
-        if (this.menuButton.contains(x, y)) {
+        if (this.menuButton.judge(x, y)) {
             switch(this.menuState) {
             case 0:
                 this.menuState = 1;
@@ -381,27 +386,27 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
     private void rebuildMenu() {
         // The menu height grows with the entry count. With lineHeight 16 and four entries it is 68
         // px high at y screenHeight - 110.
-        this.menu = new ListMenu(this.font, this.menuItems[selectedTab], 0, 3906044, 13948116, AppState.screenWidth, lineHeight * (this.menuItems[selectedTab]).length + 4, 0, AppState.screenHeight - 50 - lineHeight * (this.menuItems[selectedTab].length) + 4, false);
+        this.menu = new ListMenu(this.font, this.menuItems[selectedTab], 0, 3906044, 13948116, Conf.WIDTH, lineHeight * (this.menuItems[selectedTab]).length + 4, 0, Conf.HEIGHT - 50 - lineHeight * (this.menuItems[selectedTab].length) + 4, false);
         switch(this.selectedTab) {
         case 0:
-            if (AppState.groups != null) {
-                this.listItems = new String[AppState.groups.length];
+            if (Conf.GRP != null) {
+                this.listItems = new String[Conf.GRP.length];
 
-                for(int i = 0; i < AppState.groups.length; ++i)
-                    this.listItems[i] = AppState.groups[i].name;
+                for(int i = 0; i < Conf.GRP.length; ++i)
+                    this.listItems[i] = Conf.GRP[i].name;
 
                 // The list fills the space between the 30 px title bar and the 50 px bottom bar.
-                this.listView = new ListMenu(this.font, this.listItems, 5460819, 3906044, 16777215, AppState.screenWidth, AppState.screenHeight - 80, 0, 30);
+                this.listView = new ListMenu(this.font, this.listItems, 5460819, 3906044, 16777215, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
             }
             break;
         case 1:
-            if (AppState.contacts != null) {
-                this.listItems = new String[AppState.contacts.length];
+            if (Conf.CONTACTS != null) {
+                this.listItems = new String[Conf.CONTACTS.length];
 
-                for(int i = 0; i < AppState.contacts.length; ++i)
-                    this.listItems[i] = AppState.contacts[i].name;
+                for(int i = 0; i < Conf.CONTACTS.length; ++i)
+                    this.listItems[i] = Conf.CONTACTS[i].name;
 
-                this.listView = new ListMenu(this.font, this.listItems, 5460819, 3906044, 16777215, AppState.screenWidth, AppState.screenHeight - 80, 0, 30);
+                this.listView = new ListMenu(this.font, this.listItems, 5460819, 3906044, 16777215, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
             }
             break;
         default:
@@ -418,7 +423,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
 
     public final void startLoading() {
         loading = true;
-        MainMIDlet.messageFetcher.autoRefresh();
+        MainMIDlet.chat.requestGroupRefresh();
     }
 
 }

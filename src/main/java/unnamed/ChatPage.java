@@ -15,6 +15,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import util.Conf;
+import util.LoginData;
+import util.SS;
+
 public final class ChatPage extends Canvas implements Runnable {
     private int contentHeight = 0;
     private Font font;
@@ -53,14 +60,14 @@ public final class ChatPage extends Canvas implements Runnable {
         this.title = title;
         this.targetId = targetId;
 		scrollIndex = 0;
-        bubbleWidth = 40+AppState.screenWidth/3;
+        bubbleWidth = 40+Conf.WIDTH/3;
         frameOffsetX = new int[]{0,0 + 8, 0 + 16, 0 + 24, 25 + 25, 45 + 15, 65 + 5,45+15};
         frameOffsetY = new int[]{0, 0, 0, 0, 0, 0, 0,8};
         this.fromStart = true;
         Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         this.font = Font.getDefaultFont();
         lineHeight = this.font.getHeight();
-        actionMenu = new ListMenu(this.font, menuLabels[1], 0, 0x3b99fc, 0xd4d4d4, AppState.screenWidth, this.font.getHeight() * menuLabels[1].length + 4, 0, AppState.screenHeight - 50 - this.font.getHeight() * menuLabels[1].length + 4, false);
+        actionMenu = new ListMenu(this.font, menuLabels[1], 0, 0x3b99fc, 0xd4d4d4, Conf.WIDTH, this.font.getHeight() * menuLabels[1].length + 4, 0, Conf.HEIGHT - 50 - this.font.getHeight() * menuLabels[1].length + 4, false);
         try {
             frameImage = Image.createImage("/chat_frame.png");
         } catch (Exception e) {}
@@ -105,21 +112,21 @@ public final class ChatPage extends Canvas implements Runnable {
 
     protected final void paint(Graphics g) {
         g.setColor(0xffffff);
-        g.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
+        g.fillRect(0, 0, Conf.WIDTH, Conf.HEIGHT);
         paintMessages(g);
 		
 		g.setColor(0x3b99fc);
-        g.fillRect(0, AppState.screenHeight - this.font.getHeight() - 4, AppState.screenWidth, this.font.getHeight() + 4);
-        g.fillRect(0, 0, AppState.screenWidth, 4 + this.font.getHeight());
+        g.fillRect(0, Conf.HEIGHT - this.font.getHeight() - 4, Conf.WIDTH, this.font.getHeight() + 4);
+        g.fillRect(0, 0, Conf.WIDTH, 4 + this.font.getHeight());
         if (menuOpen) {
             g.setColor(highlightColor);
-            g.fillRect(0, AppState.screenHeight - this.font.getHeight() - 4, AppState.screenWidth / 2, this.font.getHeight() + 4);
+            g.fillRect(0, Conf.HEIGHT - this.font.getHeight() - 4, Conf.WIDTH / 2, this.font.getHeight() + 4);
         }
         g.setColor(0xffffff);
         g.setFont(font);
-        g.drawString(title, AppState.screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
-        g.drawString(menuLabels[0][0], 0, AppState.screenHeight - this.font.getHeight() - 2, Graphics.LEFT | Graphics.TOP);
-        g.drawString(menuLabels[0][1], AppState.screenWidth, AppState.screenHeight - this.font.getHeight() - 2, Graphics.RIGHT | Graphics.TOP);
+        g.drawString(title, Conf.WIDTH / 2, 2, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(menuLabels[0][0], 0, Conf.HEIGHT - this.font.getHeight() - 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(menuLabels[0][1], Conf.WIDTH, Conf.HEIGHT - this.font.getHeight() - 2, Graphics.RIGHT | Graphics.TOP);
         if (menuOpen) {
             actionMenu.paint(g);
         }
@@ -129,8 +136,8 @@ public final class ChatPage extends Canvas implements Runnable {
         if (messageTexts == null || loading) {
             return;
         }
-        g.setClip(0, this.font.getHeight() + 4, AppState.screenWidth, AppState.screenHeight - 8 - (this.font.getHeight() << 1));
-        int yPos = AppState.screenHeight - 4 - this.font.getHeight();
+        g.setClip(0, this.font.getHeight() + 4, Conf.WIDTH, Conf.HEIGHT - 8 - (this.font.getHeight() << 1));
+        int yPos = Conf.HEIGHT - 4 - this.font.getHeight();
         for (int i = 0; i < rowHeights.length; i++) {
             yPos -= rowHeights[i];
         }
@@ -138,26 +145,26 @@ public final class ChatPage extends Canvas implements Runnable {
             yPos += rowHeights[i];
         }
         for (int i = 0; i < isOwnMessage.length; i++) {
-        	String lines[] = AppState.wrapText(messageTexts[i], bubbleWidth, font);
+        	String lines[] = SS.wrapString(messageTexts[i], bubbleWidth, font);
             if (isOwnMessage[i]) {
                 int messageHeight = 55 + (lines.length + 1) * this.lineHeight;
                 g.setColor(0x3b99fc);
-                g.fillRect(AppState.screenWidth - 26 - this.bubbleWidth, yPos, this.bubbleWidth, 20 + this.lineHeight * lines.length);
-                g.fillRect(AppState.screenWidth - 34 - this.bubbleWidth, yPos + 10, this.bubbleWidth + 16, this.lineHeight * lines.length);
-                g.setClip(AppState.screenWidth - 26 - this.bubbleWidth - 8, yPos, 8, 10);
-                g.drawImage(frameImage, AppState.screenWidth - 26 - this.bubbleWidth - 8 - this.frameOffsetX[0], yPos - this.frameOffsetY[0], Graphics.TOP | Graphics.LEFT);
-                g.setClip(AppState.screenWidth - 26, yPos, 8, 10);
-                g.drawImage(frameImage, AppState.screenWidth - 26 - this.frameOffsetX[1], yPos - this.frameOffsetY[1], Graphics.TOP | Graphics.LEFT);
-                g.setClip(AppState.screenWidth - 26 - this.bubbleWidth - 8, yPos + 10 + lines.length * this.lineHeight, 8, 10);
-                g.drawImage(frameImage, AppState.screenWidth - 26 - this.bubbleWidth - 8 - this.frameOffsetX[2], yPos + 10 + lines.length * this.lineHeight - this.frameOffsetY[2], Graphics.TOP | Graphics.LEFT);
-                g.setClip(AppState.screenWidth - 26 - 18, yPos + 10 + lines.length * this.lineHeight, 26, 25);
-                g.drawImage(frameImage, AppState.screenWidth - 26 - 18 - this.frameOffsetX[3], yPos + 10 + lines.length * this.lineHeight - this.frameOffsetY[3], Graphics.TOP | Graphics.LEFT);
-                g.setClip(0, this.font.getHeight() + 4, AppState.screenWidth, AppState.screenHeight - 8 - (this.font.getHeight() << 1));
+                g.fillRect(Conf.WIDTH - 26 - this.bubbleWidth, yPos, this.bubbleWidth, 20 + this.lineHeight * lines.length);
+                g.fillRect(Conf.WIDTH - 34 - this.bubbleWidth, yPos + 10, this.bubbleWidth + 16, this.lineHeight * lines.length);
+                g.setClip(Conf.WIDTH - 26 - this.bubbleWidth - 8, yPos, 8, 10);
+                g.drawImage(frameImage, Conf.WIDTH - 26 - this.bubbleWidth - 8 - this.frameOffsetX[0], yPos - this.frameOffsetY[0], Graphics.TOP | Graphics.LEFT);
+                g.setClip(Conf.WIDTH - 26, yPos, 8, 10);
+                g.drawImage(frameImage, Conf.WIDTH - 26 - this.frameOffsetX[1], yPos - this.frameOffsetY[1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(Conf.WIDTH - 26 - this.bubbleWidth - 8, yPos + 10 + lines.length * this.lineHeight, 8, 10);
+                g.drawImage(frameImage, Conf.WIDTH - 26 - this.bubbleWidth - 8 - this.frameOffsetX[2], yPos + 10 + lines.length * this.lineHeight - this.frameOffsetY[2], Graphics.TOP | Graphics.LEFT);
+                g.setClip(Conf.WIDTH - 26 - 18, yPos + 10 + lines.length * this.lineHeight, 26, 25);
+                g.drawImage(frameImage, Conf.WIDTH - 26 - 18 - this.frameOffsetX[3], yPos + 10 + lines.length * this.lineHeight - this.frameOffsetY[3], Graphics.TOP | Graphics.LEFT);
+                g.setClip(0, this.font.getHeight() + 4, Conf.WIDTH, Conf.HEIGHT - 8 - (this.font.getHeight() << 1));
                 int offset = 0;
                 g.setColor(0);
-                g.drawString(senderNames[i], AppState.screenWidth, yPos + 10 + 26 + this.lineHeight * lines.length, Graphics.RIGHT | Graphics.TOP);
+                g.drawString(senderNames[i], Conf.WIDTH, yPos + 10 + 26 + this.lineHeight * lines.length, Graphics.RIGHT | Graphics.TOP);
                 for (int j = 0; j < lines.length; j++) {
-                    g.drawString(lines[j], AppState.screenWidth - 26 - this.bubbleWidth, yPos + 10 + offset, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(lines[j], Conf.WIDTH - 26 - this.bubbleWidth, yPos + 10 + offset, Graphics.LEFT | Graphics.TOP);
                     offset += this.lineHeight;
                 }
                 yPos += messageHeight;
@@ -174,7 +181,7 @@ public final class ChatPage extends Canvas implements Runnable {
                 g.drawImage(frameImage, 20 - this.frameOffsetX[6], yPos + 8 + lines.length * this.lineHeight - this.frameOffsetY[7], Graphics.TOP | Graphics.LEFT);
                 g.setClip(bubbleWidth + 15, yPos + 8 + lines.length * this.lineHeight, 10, 8);
                 g.drawImage(frameImage, bubbleWidth + 15 - this.frameOffsetX[7], yPos + 8 + lines.length * this.lineHeight - this.frameOffsetY[7], Graphics.TOP | Graphics.LEFT);
-                g.setClip(0, this.font.getHeight() + 4, AppState.screenWidth, AppState.screenHeight - 8 - (this.font.getHeight() << 1));
+                g.setClip(0, this.font.getHeight() + 4, Conf.WIDTH, Conf.HEIGHT - 8 - (this.font.getHeight() << 1));
                 int offset = 0;
                 g.setColor(0);
                 g.drawString(senderNames[i], 0, yPos + 30 + this.lineHeight * lines.length, Graphics.LEFT | Graphics.TOP);
@@ -185,7 +192,7 @@ public final class ChatPage extends Canvas implements Runnable {
                 yPos += messageHeight;
             }
         }
-		g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+		g.setClip(0, 0, Conf.WIDTH, Conf.HEIGHT);
     }
 
     public final void keyPressed(int keyCode) {
@@ -197,7 +204,7 @@ public final class ChatPage extends Canvas implements Runnable {
             case -7:
             case -22:
                 this.running = false;
-        		MainMIDlet.navigator.openChat(chatType, targetId, title);
+        		MainMIDlet.navigator.showDetail(chatType, targetId, title);
                 break;
             case KEY_NUM2:
             case -1:
@@ -245,7 +252,7 @@ public final class ChatPage extends Canvas implements Runnable {
                 case 0:
                 	menuOpen = false;
                 if(chatType == 0)
-                	MainMIDlet.router.openMessages(targetId,0,title);
+                	MainMIDlet.chat.startGroupUsers(targetId,0,title);
                 break;
                 case 1:
             		menuOpen = false;
@@ -254,7 +261,7 @@ public final class ChatPage extends Canvas implements Runnable {
                 case 2:
             		menuOpen = false;
             		this.running = false;
-            		MainMIDlet.navigator.showHome();
+            		MainMIDlet.navigator.showChat();
                 break;
                 
                 }
@@ -277,11 +284,11 @@ public final class ChatPage extends Canvas implements Runnable {
     }
 
     public final void pointerPressed(int x, int y) {
-    	if(y>=AppState.screenHeight - this.font.getHeight() - 4&&y<=AppState.screenHeight)if(x<=AppState.screenWidth / 2){
+    	if(y>=Conf.HEIGHT - this.font.getHeight() - 4&&y<=Conf.HEIGHT)if(x<=Conf.WIDTH / 2){
     		menuOpen = !menuOpen;
 		}else{
 			this.running = false;
-    		MainMIDlet.navigator.openChat(chatType, targetId, title);
+    		MainMIDlet.navigator.showDetail(chatType, targetId, title);
 		}
     }
 
@@ -297,9 +304,9 @@ public final class ChatPage extends Canvas implements Runnable {
         switch (chatType) {
             case 0:
                 requestBuilder.append("uid=");
-                requestBuilder.append(AppState.userId);
+                requestBuilder.append(LoginData.UID);
                 requestBuilder.append("&password=");
-                requestBuilder.append(AppState.password);
+                requestBuilder.append(LoginData.PASSWORD);
                 requestBuilder.append("&page=");
                 requestBuilder.append(page);
                 requestBuilder.append("&id=");
@@ -312,9 +319,9 @@ public final class ChatPage extends Canvas implements Runnable {
                 break;
             case 1:
                 requestBuilder.append("uid=");
-                requestBuilder.append(AppState.userId);
+                requestBuilder.append(LoginData.UID);
                 requestBuilder.append("&password=");
-                requestBuilder.append(AppState.password);
+                requestBuilder.append(LoginData.PASSWORD);
                 requestBuilder.append("&page=");
                 requestBuilder.append(page);
                 requestBuilder.append("&to=");
@@ -373,13 +380,13 @@ public final class ChatPage extends Canvas implements Runnable {
                         this.scrollIndex = 0;
                         return;
                     }
-                    JsonObject responseJson = new JsonObject(rawResponse);
-                    JsonArray dataArray = responseJson.getArray("data");
-                    String rawContents[] = new String[dataArray.size()];
-                    String rawSenderNames[] = new String[dataArray.size()];
-                    isOwnMessage = new boolean[dataArray.size()];
+                    JSONObject responseJson = new JSONObject(rawResponse);
+                    JSONArray dataArray = responseJson.getJSONArray("data");
+                    String rawContents[] = new String[dataArray.length()];
+                    String rawSenderNames[] = new String[dataArray.length()];
+                    isOwnMessage = new boolean[dataArray.length()];
                     for (int i = 0; i < rawContents.length; i++) {
-                        JsonObject item = dataArray.getObject(i);
+                        JSONObject item = dataArray.getJSONObject(i);
                         rawContents[i] = item.getString("content");
                         rawSenderNames[i] = item.getString("name");
                     }
@@ -389,7 +396,7 @@ public final class ChatPage extends Canvas implements Runnable {
                     for (int i = 0; i < rawContents.length; i++) {
                         messageTexts[i] = rawContents[rawContents.length - 1 - i];
                         senderNames[i] = rawSenderNames[rawSenderNames.length - 1 - i];
-                        if (senderNames[i].equals(AppState.userName.trim())) {
+                        if (senderNames[i].equals(LoginData.NAME.trim())) {
                             isOwnMessage[i] = true;
                         } else {
                             isOwnMessage[i] = false;
@@ -399,28 +406,28 @@ public final class ChatPage extends Canvas implements Runnable {
                     int rowCount = 0;
                     Vector itemList = new Vector();
                     for (int i = 0; i < messageTexts.length; i++) {
-                        String lines[] = AppState.wrapText(messageTexts[i], bubbleWidth, font);
+                        String lines[] = SS.wrapString(messageTexts[i], bubbleWidth, font);
                         if (isOwnMessage[i]) {
                             int messageHeight = 55 + (lines.length + 1) * this.lineHeight;
                             this.contentHeight += messageHeight;
-                            if (messageHeight > AppState.screenHeight - (this.lineHeight << 1) - 8) {
+                            if (messageHeight > Conf.HEIGHT - (this.lineHeight << 1) - 8) {
                                 rowCount += 2;
-                                itemList.addElement(new ItemSize(AppState.screenHeight - (this.lineHeight << 1) - 8));
-                                itemList.addElement(new ItemSize(messageHeight - (AppState.screenHeight - (this.lineHeight << 1) - 8)));
+                                itemList.addElement(new Integer(Conf.HEIGHT - (this.lineHeight << 1) - 8));
+                                itemList.addElement(new Integer(messageHeight - (Conf.HEIGHT - (this.lineHeight << 1) - 8)));
                             } else {
                                 rowCount++;
-                                itemList.addElement(new ItemSize(messageHeight));
+                                itemList.addElement(new Integer(messageHeight));
                             }
                         } else {
                             int messageHeight = 50 + (lines.length + 1) * this.lineHeight;
                             this.contentHeight += messageHeight;
-                            if (messageHeight > AppState.screenHeight - (this.lineHeight << 1) - 8) {
+                            if (messageHeight > Conf.HEIGHT - (this.lineHeight << 1) - 8) {
                                 rowCount += 2;
-                                itemList.addElement(new ItemSize(AppState.screenHeight - (this.lineHeight << 1) - 8));
-                                itemList.addElement(new ItemSize(messageHeight - (AppState.screenHeight - (this.lineHeight << 1) - 8)));
+                                itemList.addElement(new Integer(Conf.HEIGHT - (this.lineHeight << 1) - 8));
+                                itemList.addElement(new Integer(messageHeight - (Conf.HEIGHT - (this.lineHeight << 1) - 8)));
                             } else {
                                 rowCount++;
-                                itemList.addElement(new ItemSize(messageHeight));
+                                itemList.addElement(new Integer(messageHeight));
                             }
                         }
                     }
@@ -428,9 +435,9 @@ public final class ChatPage extends Canvas implements Runnable {
                     this.rowHeights = new int[rowCount];
                     int currentTop = 0;
                     for (int i = 0; i < rowCount; i++) {
-                        ItemSize item = (ItemSize) itemList.elementAt(i);
+                        Integer item = (Integer) itemList.elementAt(i);
                         this.rowTops[i] = currentTop;
-                        this.rowHeights[i] = item.size;
+                        this.rowHeights[i] = item.intValue();
                         currentTop += this.rowHeights[i];
                     }
                     if (direction == 0) {
@@ -442,7 +449,7 @@ public final class ChatPage extends Canvas implements Runnable {
             }
         } catch (Exception e) {
         	e.printStackTrace();
-            ChatNavigator.showError("发生错误:" + e.getMessage());
+            ScreenNavigator.showError("发生错误:" + e.getMessage());
         } finally {
             loading = false;
         }

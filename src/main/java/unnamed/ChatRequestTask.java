@@ -12,6 +12,15 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.rms.RecordStore;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import util.Conf;
+import util.Contact;
+import util.Group;
+import util.LoginData;
+import util.rms.RMSUtil;
+
 /**
  * 集中处理聊天相关的网络请求
  * <p>
@@ -53,9 +62,9 @@ public final class ChatRequestTask implements Runnable {
         action = 5;
         sb = new StringBuffer();
         sb.append("uid=");
-        sb.append(ChatStore.uid);
+        sb.append(LoginData.UID);
         sb.append("&password=");
-        sb.append(ChatStore.password);
+        sb.append(LoginData.PASSWORD);
         if (usrId.length == 1) {
             sb.append("&m=0");
         } else {
@@ -76,9 +85,9 @@ public final class ChatRequestTask implements Runnable {
         action = 1;
         sb = new StringBuffer();
         sb.append("uid=");
-        sb.append(ChatStore.uid);
+        sb.append(LoginData.UID);
         sb.append("&password=");
-        sb.append(ChatStore.password);
+        sb.append(LoginData.PASSWORD);
         postBody = sb.toString();
         new Thread(this).start();
     }
@@ -87,9 +96,9 @@ public final class ChatRequestTask implements Runnable {
         action = 9;
         sb = new StringBuffer();
         sb.append("uid=");
-        sb.append(ChatStore.uid);
+        sb.append(LoginData.UID);
         sb.append("&password=");
-        sb.append(ChatStore.password);
+        sb.append(LoginData.PASSWORD);
         postBody = sb.toString();
         new Thread(this).start();
     }
@@ -98,9 +107,9 @@ public final class ChatRequestTask implements Runnable {
         action = 2;
         sb = new StringBuffer();
         sb.append("uid=");
-        sb.append(ChatStore.uid);
+        sb.append(LoginData.UID);
         sb.append("&password=");
-        sb.append(ChatStore.password);
+        sb.append(LoginData.PASSWORD);
         sb.append("&name=");
         sb.append(groupName);
         postBody = sb.toString();
@@ -111,9 +120,9 @@ public final class ChatRequestTask implements Runnable {
         action = 4;
         sb = new StringBuffer();
         sb.append("uid=");
-        sb.append(ChatStore.uid);
+        sb.append(LoginData.UID);
         sb.append("&password=");
-        sb.append(ChatStore.password);
+        sb.append(LoginData.PASSWORD);
         sb.append("&id=");
         sb.append(groupId);
         sb.append("&duid=");
@@ -126,9 +135,9 @@ public final class ChatRequestTask implements Runnable {
         action = 6;
         sb = new StringBuffer();
         sb.append("uid=");
-        sb.append(ChatStore.uid);
+        sb.append(LoginData.UID);
         sb.append("&password=");
-        sb.append(ChatStore.password);
+        sb.append(LoginData.PASSWORD);
         sb.append("&id=");
         sb.append(groupId);
         sb.append("&usr=");
@@ -143,7 +152,7 @@ public final class ChatRequestTask implements Runnable {
         action = 7;
         sb = new StringBuffer();
         sb.append("uid=");
-        sb.append(ChatStore.uid);
+        sb.append(LoginData.UID);
         sb.append("&friend=");
         sb.append(id);
         postBody = sb.toString();
@@ -249,19 +258,19 @@ public final class ChatRequestTask implements Runnable {
                     String str = new String(data, "UTF-8");
                     StringBuffer buff = new StringBuffer(str);
                     buff.deleteCharAt(0); // 去掉首字符
-                    ChatStore.sessionData = buff.toString();
+                    LoginData.NAME = buff.toString();
 
                     // 记住凭据
-                    ChatStore.uid = self.uid;
-                    ChatStore.password = self.password;
+                    LoginData.UID = self.uid;
+                    LoginData.PASSWORD = self.password;
 
                     // 写入 RMS
-                    byte[] raw = ChatStore.buildLoginBytes();
-                    RecordStore rs = ChatStore.openStore("logindata");
+                    byte[] raw = LoginData.encode();
+                    RecordStore rs = RMSUtil.openERMS("logindata");
                     rs.setRecord(1, raw, 0, raw.length);
                     rs.closeRecordStore();
 
-                    System.out.println(ChatStore.uid);
+                    System.out.println(LoginData.UID);
                 } else {
                     ScreenNavigator.showError("UID或密码错误");
                 }
@@ -375,14 +384,14 @@ public final class ChatRequestTask implements Runnable {
                     int mode = MainMIDlet.navigator.listScreen.mode;
                     if (mode == 1) {
                         MainMIDlet.navigator.showMenu(
-                                MainMIDlet.navigator.listScreen.id,
-                                MainMIDlet.navigator.listScreen.level,
-                                MainMIDlet.navigator.listScreen.name);
+                                MainMIDlet.navigator.listScreen.state,
+                                MainMIDlet.navigator.listScreen.groupId,
+                                MainMIDlet.navigator.listScreen.label);
                     } else if (mode == 0) {
                         MainMIDlet.navigator.showMenuOther(
-                                MainMIDlet.navigator.listScreen.id,
-                                MainMIDlet.navigator.listScreen.level,
-                                MainMIDlet.navigator.listScreen.name);
+                                MainMIDlet.navigator.listScreen.state,
+                                MainMIDlet.navigator.listScreen.groupId,
+                                MainMIDlet.navigator.listScreen.label);
                     }
                     MainMIDlet.navigator.menuScreen.refresh();
                 }
@@ -420,15 +429,15 @@ public final class ChatRequestTask implements Runnable {
                 int mode = MainMIDlet.navigator.menuScreen.mode;
                 if (mode == 1) {
                     MainMIDlet.navigator.showMenu(
-                            MainMIDlet.navigator.listScreen.id,
-                            MainMIDlet.navigator.listScreen.level,
-                            MainMIDlet.navigator.listScreen.name);
+                            MainMIDlet.navigator.menuScreen.action,
+                            MainMIDlet.navigator.menuScreen.groupId,
+                            MainMIDlet.navigator.menuScreen.label);
                     MainMIDlet.navigator.menuScreen.refresh();
                 } else if (mode == 0) {
                     MainMIDlet.navigator.showMenuOther(
-                            MainMIDlet.navigator.listScreen.id,
-                            MainMIDlet.navigator.listScreen.level,
-                            MainMIDlet.navigator.listScreen.name);
+                            MainMIDlet.navigator.menuScreen.action,
+                            MainMIDlet.navigator.menuScreen.groupId,
+                            MainMIDlet.navigator.menuScreen.label);
                     MainMIDlet.navigator.menuScreen.refresh();
                 }
             }
@@ -516,15 +525,15 @@ public final class ChatRequestTask implements Runnable {
                 if (msg.equals("success")) {
                     String jsonStr = readResponseText(http);
                     if (!jsonStr.equals("{\"data\":}")) {
-                        JsonObject obj = new JsonObject(jsonStr);
-                        JsonArray arr = obj.getArray("data");
-                        ChatStore.groups = new GroupEntry[arr.length()];
+                        JSONObject obj = new JSONObject(jsonStr);
+                        JSONArray arr = obj.getJSONArray("data");
+                        Conf.GRP = new Group[arr.length()];
                         for (int j = 0; j < arr.length(); j++) {
-                            ChatStore.groups[j] = new GroupEntry();
-                            JsonObject temp = arr.getObject(j);
+                            Conf.GRP[j] = new Group();
+                            JSONObject temp = arr.getJSONObject(j);
                             int id = Integer.parseInt(temp.getString("id"));
-                            ChatStore.groups[j].id = id;
-                            ChatStore.groups[j].name = temp.getString("name");
+                            Conf.GRP[j].id = id;
+                            Conf.GRP[j].name = temp.getString("name");
                         }
                         System.gc();
                     }
@@ -551,21 +560,21 @@ public final class ChatRequestTask implements Runnable {
                     if (rc2 == 200) {
                         String jsonStr2 = readResponseText(http);
                         if (!jsonStr2.equals("{\"data\":}")) {
-                            JsonObject obj = new JsonObject(jsonStr2);
-                            JsonArray arr = obj.getArray("data");
-                            ChatStore.friends = new FriendEntry[arr.length()];
+                            JSONObject obj = new JSONObject(jsonStr2);
+                            JSONArray arr = obj.getJSONArray("data");
+                            Conf.CONTACTS = new Contact[arr.length()];
                             for (int j = 0; j < arr.length(); j++) {
-                                JsonObject temp = arr.getObject(j);
-                                ChatStore.friends[j] = new FriendEntry();
+                                JSONObject temp = arr.getJSONObject(j);
+                                Conf.CONTACTS[j] = new Contact();
                                 int id = Integer
                                         .parseInt(temp.getString("friend"));
-                                ChatStore.friends[j].id = id;
-                                ChatStore.friends[j].name = temp
+                                Conf.CONTACTS[j].id = id;
+                                Conf.CONTACTS[j].name = temp
                                         .getString("friendname");
                             }
                             System.gc();
                         }
-                        ChatScreen.ready = true;
+                        ChatMenuCanvas.needsRefresh = true;
                         MainMIDlet.navigator.chatScreen.loading = false;
                     }
                 }
@@ -596,12 +605,12 @@ public final class ChatRequestTask implements Runnable {
             int rc = http.getResponseCode();
             if (rc == 200) {
                 String jsonStr = readResponseText(http);
-                JsonObject obj = new JsonObject(jsonStr);
-                JsonArray arr = obj.getArray("data");
+                JSONObject obj = new JSONObject(jsonStr);
+                JSONArray arr = obj.getJSONArray("data");
                 ActiveUserList.names = new String[arr.length()];
                 ActiveUserList.uids = new int[arr.length()];
                 for (int i = 0; i < arr.length(); i++) {
-                    JsonObject temp = arr.getObject(i);
+                    JSONObject temp = arr.getJSONObject(i);
                     ActiveUserList.names[i] = temp.getString("name");
                     ActiveUserList.uids[i] = Integer.parseInt(temp
                             .getString("uid"));
@@ -645,16 +654,16 @@ public final class ChatRequestTask implements Runnable {
                     str = readResponseText(http);
                     System.out.println(str);
                     if (!str.equals("{\"data\":}")) {
-                        JsonObject obj = new JsonObject(str);
-                        JsonArray arr = obj.getArray("data");
-                        ChatStore.groups = new GroupEntry[arr.length()];
+                        JSONObject obj = new JSONObject(str);
+                        JSONArray arr = obj.getJSONArray("data");
+                        Conf.GRP = new Group[arr.length()];
                         for (int j = 0; j < arr.length(); j++) {
-                            ChatStore.groups[j] = new GroupEntry();
-                            JsonObject tempGroup = arr.getObject(j);
+                            Conf.GRP[j] = new Group();
+                            JSONObject tempGroup = arr.getJSONObject(j);
                             String idStr = tempGroup.getString("id");
                             int id = Integer.parseInt(idStr);
-                            ChatStore.groups[j].id = id;
-                            ChatStore.groups[j].name = tempGroup
+                            Conf.GRP[j].id = id;
+                            Conf.GRP[j].name = tempGroup
                                     .getString("name");
                         }
                         System.gc();
@@ -681,16 +690,16 @@ public final class ChatRequestTask implements Runnable {
                     if (rc2 == 200) {
                         str = readResponseText(http);
                         if (!str.equals("{\"data\":}")) {
-                            JsonObject obj = new JsonObject(str);
-                            JsonArray arr = obj.getArray("data");
-                            ChatStore.friends = new FriendEntry[arr.length()];
+                            JSONObject obj = new JSONObject(str);
+                            JSONArray arr = obj.getJSONArray("data");
+                            Conf.CONTACTS = new Contact[arr.length()];
                             for (int j = 0; j < arr.length(); j++) {
-                                JsonObject tempFriend = arr.getObject(j);
-                                ChatStore.friends[j] = new FriendEntry();
+                                JSONObject tempFriend = arr.getJSONObject(j);
+                                Conf.CONTACTS[j] = new Contact();
                                 int id = Integer.parseInt(tempFriend
                                         .getString("friend"));
-                                ChatStore.friends[j].id = id;
-                                ChatStore.friends[j].name = tempFriend
+                                Conf.CONTACTS[j].id = id;
+                                Conf.CONTACTS[j].name = tempFriend
                                         .getString("friendname");
                             }
                             System.gc();
@@ -735,13 +744,13 @@ public final class ChatRequestTask implements Runnable {
                     len2++;
                 }
             }
-            ChatStore.groups = new GroupEntry[len];
-            ChatStore.friends = new FriendEntry[len2];
-            for (int j = 0; j < ChatStore.groups.length; j++) {
-                ChatStore.groups[j] = new GroupEntry();
+            Conf.GRP = new Group[len];
+            Conf.CONTACTS = new Contact[len2];
+            for (int j = 0; j < Conf.GRP.length; j++) {
+                Conf.GRP[j] = new Group();
             }
-            for (int j = 0; j < ChatStore.friends.length; j++) {
-                ChatStore.friends[j] = new FriendEntry();
+            for (int j = 0; j < Conf.CONTACTS.length; j++) {
+                Conf.CONTACTS[j] = new Contact();
             }
             int len3 = 0;
             int len4 = 0;
@@ -749,13 +758,13 @@ public final class ChatRequestTask implements Runnable {
                 if (array2[j]) {
                     CachedGroup e = (CachedGroup) StoredEntry.items
                             .elementAt(j);
-                    ChatStore.groups[len3].id = e.id;
-                    ChatStore.groups[len3].name = e.text;
+                    Conf.GRP[len3].id = e.id;
+                    Conf.GRP[len3].name = e.text;
                     len3++;
                 } else if (array3[j]) {
                     UserEntry id2 = (UserEntry) StoredEntry.items.elementAt(j);
-                    ChatStore.friends[len4].id = id2.id;
-                    ChatStore.friends[len4].name = id2.text;
+                    Conf.CONTACTS[len4].id = id2.id;
+                    Conf.CONTACTS[len4].name = id2.text;
                     len4++;
                 }
             }
@@ -764,22 +773,22 @@ public final class ChatRequestTask implements Runnable {
         }
 
         // 在缓存中补充新的群组/好友条目
-        for (int i = 0; i < ChatStore.groups.length; i++) {
-            boolean id = StoredEntry.hasGroupEntry(ChatStore.groups[i].id);
+        for (int i = 0; i < Conf.GRP.length; i++) {
+            boolean id = StoredEntry.hasGroupEntry(Conf.GRP[i].id);
             if (!id) {
-                int id2 = ChatStore.groups[i].id;
-                String name = ChatStore.groups[i].name;
+                int id2 = Conf.GRP[i].id;
+                String name = Conf.GRP[i].name;
                 CachedGroup e = new CachedGroup();
                 e.id = id2;
                 e.text = name;
                 StoredEntry.items.addElement(e);
             }
         }
-        for (int i = 0; i < ChatStore.friends.length; i++) {
-            boolean id = StoredEntry.hasUserEntry(ChatStore.friends[i].id);
+        for (int i = 0; i < Conf.CONTACTS.length; i++) {
+            boolean id = StoredEntry.hasUserEntry(Conf.CONTACTS[i].id);
             if (!id) {
-                int id2 = ChatStore.friends[i].id;
-                String name = ChatStore.friends[i].name;
+                int id2 = Conf.CONTACTS[i].id;
+                String name = Conf.CONTACTS[i].name;
                 UserEntry id3 = new UserEntry();
                 id3.id = id2;
                 id3.text = name;
@@ -828,20 +837,20 @@ public final class ChatRequestTask implements Runnable {
                 StringBuffer buff = new StringBuffer(temp);
                 buff.deleteCharAt(0); // 去掉首字符
 
-                JsonObject obj = new JsonObject(buff.toString());
-                JsonArray arr = obj.getArray("data");
-                GroupMemberList.names = new String[arr.length()];
-                GroupMemberList.uids = new int[arr.length()];
-                GroupMemberList.levels = new int[arr.length()];
+                JSONObject obj = new JSONObject(buff.toString());
+                JSONArray arr = obj.getJSONArray("data");
+                UserManageForm.userNames = new String[arr.length()];
+                UserManageForm.userIds = new int[arr.length()];
+                UserManageForm.userLevels = new int[arr.length()];
                 boolean isGP = false;
                 for (int j = 0; j < arr.length(); j++) {
-                    JsonObject temp3 = arr.getObject(j);
+                    JSONObject temp3 = arr.getJSONObject(j);
                     String lv = temp3.getString("level");
                     int level = Integer.parseInt(lv);
                     String u = temp3.getString("uid");
                     int uid2 = Integer.parseInt(u);
-                    GroupMemberList.levels[j] = level;
-                    if (temp3.getString("uid").equals(ChatStore.uid)) {
+                    UserManageForm.userLevels[j] = level;
+                    if (temp3.getString("uid").equals(LoginData.UID)) {
                         System.out.println("本人");
                         if (level == 1) {
                             isGP = true;
@@ -849,12 +858,12 @@ public final class ChatRequestTask implements Runnable {
                             isGP = false;
                         }
                     }
-                    GroupMemberList.uids[j] = uid2;
+                    UserManageForm.userIds[j] = uid2;
                     if (level == 0) {
-                        GroupMemberList.names[j] = temp3.getString("n")
+                        UserManageForm.userNames[j] = temp3.getString("n")
                                 + "[普通用户]";
                     } else {
-                        GroupMemberList.names[j] = temp3.getString("n")
+                        UserManageForm.userNames[j] = temp3.getString("n")
                                 + "[管理员]";
                     }
                 }
@@ -864,7 +873,7 @@ public final class ChatRequestTask implements Runnable {
                 } else {
                     MainMIDlet.navigator.showMenuOther(level, groupId, groupName);
                 }
-                ScreenNavigator.choiceScreen.refresh();
+                ScreenNavigator.choiceScreen.stop();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public final class CreateGroupForm extends Form {
         if(c == this.backCommand) {
             MainMIDlet.navigator.showChat();
         }else if(c == this.createCommand && this.nameField.getString().length() > 0) {
-                MainMIDlet.groupCreator.createGroup(this.nameField.getString());
+                MainMIDlet.chat.createGroup(this.nameField.getString());
         }
     }
 }

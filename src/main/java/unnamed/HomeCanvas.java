@@ -38,7 +38,7 @@ public final class HomeCanvas extends Canvas implements Runnable {
         this.smallFont = Font.getFont(0, 0, 0);
         this.defaultFont = Font.getDefaultFont();
         this.titleFont = Font.getFont(0, 1, 16);
-        this.theme = AppState.defaultTheme;
+        this.theme = ChatStore.defaultTheme;
         this.lastTabIndex = this.tabIndex;
     }
 
@@ -99,33 +99,33 @@ public final class HomeCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, this.titleFont.getHeight() + this.defaultFont.getHeight() + 10, ((Displayable)this).getWidth(), this.defaultFont.getHeight() * visibleRows);
                 graphics.setColor(this.theme.listBackground);
                 // scroll the list so the selected row stays in view, centred where possible
-                if(visibleRows >= AppState.contactNames.length) {
+                if(visibleRows >= ChatStore.groupNames.length) {
                     graphics.fillRect(0, this.listIndex * this.defaultFont.getHeight() + listTop, ((Displayable)this).getWidth(), this.defaultFont.getHeight());
                     graphics.setFont(this.defaultFont);
                     graphics.setColor(this.theme.text);
-                    for(int row = 0; row < AppState.contactNames.length; ++row) {
-                        graphics.drawString(AppState.contactNames[row], 10, listTop + this.defaultFont.getHeight() * row, 0);
+                    for(int row = 0; row < ChatStore.groupNames.length; ++row) {
+                        graphics.drawString(ChatStore.groupNames[row], 10, listTop + this.defaultFont.getHeight() * row, 0);
                     }
                 } else if(this.listIndex < visibleRows / 2) {
                     graphics.fillRect(0, this.listIndex * this.defaultFont.getHeight() + listTop, ((Displayable)this).getWidth(), this.defaultFont.getHeight());
                     graphics.setFont(this.defaultFont);
                     graphics.setColor(this.theme.text);
-                    for(int row = 0; row < AppState.contactNames.length; ++row) {
-                        graphics.drawString(AppState.contactNames[row], 10, listTop + this.defaultFont.getHeight() * row, 0);
+                    for(int row = 0; row < ChatStore.groupNames.length; ++row) {
+                        graphics.drawString(ChatStore.groupNames[row], 10, listTop + this.defaultFont.getHeight() * row, 0);
                     }
-                } else if(this.listIndex > AppState.contactNames.length - visibleRows / 2) {
-                    graphics.fillRect(0, listTop + (this.listIndex - AppState.contactNames.length + visibleRows) * this.defaultFont.getHeight(), ((Displayable)this).getWidth(), this.defaultFont.getHeight());
+                } else if(this.listIndex > ChatStore.groupNames.length - visibleRows / 2) {
+                    graphics.fillRect(0, listTop + (this.listIndex - ChatStore.groupNames.length + visibleRows) * this.defaultFont.getHeight(), ((Displayable)this).getWidth(), this.defaultFont.getHeight());
                     graphics.setFont(this.defaultFont);
                     graphics.setColor(this.theme.text);
-                    for(int row = 0; row < AppState.contactNames.length; ++row) {
-                        graphics.drawString(AppState.contactNames[row], 10, listTop - (AppState.contactNames.length - visibleRows) * this.defaultFont.getHeight() + row * this.defaultFont.getHeight(), 0);
+                    for(int row = 0; row < ChatStore.groupNames.length; ++row) {
+                        graphics.drawString(ChatStore.groupNames[row], 10, listTop - (ChatStore.groupNames.length - visibleRows) * this.defaultFont.getHeight() + row * this.defaultFont.getHeight(), 0);
                     }
                 } else {
                     graphics.fillRect(0, (visibleRows / 2) * this.defaultFont.getHeight() + listTop, ((Displayable)this).getWidth(), this.defaultFont.getHeight());
                     graphics.setFont(this.defaultFont);
                     graphics.setColor(this.theme.text);
-                    for(int row = 0; row < AppState.contactNames.length; ++row) {
-                        graphics.drawString(AppState.contactNames[row], 10, listTop + this.defaultFont.getHeight() * (row - this.listIndex + visibleRows / 2), 0);
+                    for(int row = 0; row < ChatStore.groupNames.length; ++row) {
+                        graphics.drawString(ChatStore.groupNames[row], 10, listTop + this.defaultFont.getHeight() * (row - this.listIndex + visibleRows / 2), 0);
                     }
                 }
 
@@ -141,7 +141,7 @@ public final class HomeCanvas extends Canvas implements Runnable {
             case -22:
             case -7:
                 running = false;
-                MainMIDlet.navigator.hideCurrent();
+                MainMIDlet.navigator.showChat();
                 break;
             case -21:
             case -6:
@@ -158,20 +158,20 @@ public final class HomeCanvas extends Canvas implements Runnable {
                         switch(menuIndex) {
                             case 0:
                             case 1:
-                               MainMIDlet.navigator.showMenu();
+                               MainMIDlet.navigator.showGroupSearch();
                                return;
                             case 2:
-                               MainMIDlet.navigator.hideCurrent();
-                               MainMIDlet.tabs.showPage(2);
+                               MainMIDlet.navigator.showChat();
+                               MainMIDlet.navigator.chatScreen.setSelectedTab(2);
                         }
                     case 0:
                         break;
                     case 1:
                         int contactId;
-                        AppState.selectedId = contactId = AppState.contactIds[listIndex];
+                        ChatStore.roomId = contactId = ChatStore.groupIds[listIndex];
                         System.out.println(contactId);
-                        MainMIDlet.contacts.selectContact(contactId);
-                        AppState.selectedName = AppState.contactNames[listIndex];
+                        MainMIDlet.rooms.startLoadNewMessages(contactId);
+                        ChatStore.room = ChatStore.groupNames[listIndex];
                         return;
                 }
                 break;
@@ -187,8 +187,8 @@ public final class HomeCanvas extends Canvas implements Runnable {
                 switch(tabIndex) {
                     case 1:
                         running = false;
-                        MainMIDlet.navigator.hideCurrent();
-                        MainMIDlet.tabs.showPage(1);
+                        MainMIDlet.navigator.showChat();
+                        MainMIDlet.navigator.chatScreen.setSelectedTab(1);
                 }
 
                 lastTabIndex = tabIndex;
@@ -204,7 +204,7 @@ public final class HomeCanvas extends Canvas implements Runnable {
                         ++menuIndex;
                         return;
                     case 1:
-                        if(listIndex == AppState.contactNames.length - 1) {
+                        if(listIndex == ChatStore.groupNames.length - 1) {
                             listIndex = 0;
                             return;
                         }
@@ -224,7 +224,7 @@ public final class HomeCanvas extends Canvas implements Runnable {
                         return;
                     case 1:
                         if(listIndex == 0) {
-                            listIndex = AppState.contactNames.length - 1;
+                            listIndex = ChatStore.groupNames.length - 1;
                             return;
                         }
 

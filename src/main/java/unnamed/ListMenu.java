@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import util.Conf;
+
 /**
  * A vertical text list drawn inside a fixed rectangle; when the items do not fit, the whole list
  * scrolls so that the selected row stays visible.
@@ -137,7 +139,7 @@ public final class ListMenu
             }
         }
         // Restores a full-screen clip so that later painting is not confined to the menu.
-        g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+        g.setClip(0, 0, Conf.WIDTH, Conf.HEIGHT);
     }
 
     /** Move the current selection up. */

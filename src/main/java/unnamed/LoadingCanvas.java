@@ -4,20 +4,22 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
+import util.Conf;
+
 public final class LoadingCanvas extends Canvas {
     private final String loadingText;
 
     public LoadingCanvas() {
         ((Canvas)this).setFullScreenMode(true);
-        AppState.screenWidth = ((Displayable)this).getWidth();
-        AppState.screenHeight = ((Displayable)this).getHeight();
+        Conf.WIDTH = ((Displayable)this).getWidth();
+        Conf.HEIGHT = ((Displayable)this).getHeight();
         loadingText = "\u52a0\u8f7d\u4e2d";
     }
 
     protected final void paint(Graphics graphics) {
         graphics.setColor(16777215);
-        graphics.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
+        graphics.fillRect(0, 0, Conf.WIDTH, Conf.HEIGHT);
         graphics.setColor(0);
-        graphics.drawString(loadingText, AppState.screenWidth / 2, AppState.screenHeight / 2 - 10, 17);
+        graphics.drawString(loadingText, Conf.WIDTH / 2, Conf.HEIGHT / 2 - 10, 17);
     }
 }

@@ -41,8 +41,8 @@ public final class LoginForm extends Form {
                 e.printStackTrace();
             }
         } else if(command == this.loginCommand) {
-            ChatNavigator.resetView();
-            MainMIDlet.accounts.login(this.uidField.getString(), this.passwordField.getString());
+            ScreenNavigator.showLoading();
+            MainMIDlet.chat.login(this.uidField.getString(), this.passwordField.getString());
         }
 
     }

@@ -33,17 +33,17 @@ public final class MessageComposer extends TextBox {
         if(command == this.backCommand) {
             switch(this.mode) {
                 case 0:
-                   ChatNavigator.openGroupChat(this.targetId, this.targetName);
+                   ScreenNavigator.showChoice(this.targetId, this.targetName);
                    return;
                 case 1:
-                   ChatNavigator.openPrivateChat(this.targetId, this.targetName);
+                   ScreenNavigator.showChoiceAlt(this.targetId, this.targetName);
             }
         } else if(command == this.sendCommand) {
-            ChatNavigator navigator = MainMIDlet.navigator;
-            navigator.waitScreen = new WaitScreen();
-            MainMIDlet.display.setCurrent(navigator.waitScreen);
-            navigator.waitScreen.active = true;
-            (new Thread(navigator.waitScreen)).start();
+            ScreenNavigator navigator = MainMIDlet.navigator;
+            navigator.sendingCanvas = new SendingCanvas();
+            MainMIDlet.dis.setCurrent(navigator.sendingCanvas);
+            navigator.sendingCanvas.running = true;
+            (new Thread(navigator.sendingCanvas)).start();
             (new Thread(new MessageSender(this))).start();
         }
 

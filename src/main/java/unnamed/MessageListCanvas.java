@@ -7,6 +7,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import util.LoginData;
+import util.SS;
+
 public final class MessageListCanvas extends Canvas implements Runnable {
 	private String title;
 	private int width;
@@ -41,13 +44,13 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 		this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		this.lineHeight = this.normalFont.getHeight();
 		this.headerHeight = this.boldFont.getHeight();
-		this.messageCount = AppState.messages.length;
+		this.messageCount = ChatStore.messages.length;
 		this.maxScroll = 0;
 		messageLines = new String[messageCount][];
 		maxScroll += headerHeight * messageCount;
 		for (int i = 0; i < messageCount; i++) {
-			if (AppState.messages[i] != null) {
-				messageLines[i] = AppState.wrapText(AppState.messages[i], width, normalFont);
+			if (ChatStore.messages[i] != null) {
+				messageLines[i] = SS.wrapString(ChatStore.messages[i], width, normalFont);
 				maxScroll += lineHeight * messageLines[i].length;
 			}
 		}
@@ -77,7 +80,7 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 					if (this.scrollOffset > maxScroll) {
 						this.scrollOffset -= lineHeight;
 						running = false;
-						MainMIDlet.listRouter.openChat(AppState.selectedId);
+						MainMIDlet.rooms.startLoadNewMessages(ChatStore.roomId);
 					}
 				}
 			}
@@ -122,7 +125,7 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 				this.yOffset += this.headerHeight + this.lineHeight * this.messageLines[i - 1].length;
 			}
 			this.blockHeight = this.headerHeight + this.lineHeight * this.messageLines[i].length;
-			if (AppState.senders[i].trim().equals(AppState.userName.trim())) {
+			if (ChatStore.senders[i].trim().equals(LoginData.NAME.trim())) {
 				bufferGraphics.setColor(0xe0ffd6);
 				bufferGraphics.fillRoundRect(0, this.yOffset - this.scrollOffset, width, this.blockHeight, 5, 5);
 			} else {
@@ -131,7 +134,7 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 			}
 			bufferGraphics.setColor(0x343434);
 			bufferGraphics.setFont(this.boldFont);
-			bufferGraphics.drawString(AppState.senders[i] + ":", 2, this.yOffset - this.scrollOffset, Graphics.LEFT | Graphics.TOP);
+			bufferGraphics.drawString(ChatStore.senders[i] + ":", 2, this.yOffset - this.scrollOffset, Graphics.LEFT | Graphics.TOP);
 			bufferGraphics.setFont(this.normalFont);
 			for (int j = 0; j < this.messageLines[i].length; j++) {
 				if (this.messageLines[i][j] != null) {
@@ -145,11 +148,11 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 		switch (keyCode) {
 		case -22:
 		case -7:
-			MainMIDlet.navigator.show(this);
+			MainMIDlet.navigator.showSendScreen(this);
 			break;
 		case -21:
 		case -6:
-			MainMIDlet.navigator.back();
+			MainMIDlet.navigator.showInbox();
 			running = false;
 			break;
 		case -1:
@@ -163,12 +166,12 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 			if (this.scrollOffset > maxScroll) {
 				this.scrollOffset -= lineHeight;
 				running = false;
-				MainMIDlet.listRouter.openChat(AppState.selectedId);
+				MainMIDlet.rooms.startLoadNewMessages(ChatStore.roomId);
 			}
 			break;
 		case KEY_NUM0:
 			running = false;
-			MainMIDlet.listRouter.openChat(AppState.selectedId);
+			MainMIDlet.rooms.startLoadNewMessages(ChatStore.roomId);
 			break;
 		}
 		System.out.println(this.scrollOffset);
@@ -185,9 +188,9 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 		pointerY = y;
 		if (y >= height - this.lineHeight - 4 && y <= height) {
 			if (x < width / 2) {
-				MainMIDlet.navigator.back();
+				MainMIDlet.navigator.showInbox();
 			} else if (x > width / 2) {
-				MainMIDlet.navigator.show(this);
+				MainMIDlet.navigator.showSendScreen(this);
 			}
 		}
 	}

@@ -8,6 +8,8 @@ import java.io.UnsupportedEncodingException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import util.LoginData;
+
 final class MessageSender implements Runnable {
     private static final String HEX_DIGITS = "0123456789ABCDEF";
 
@@ -27,9 +29,9 @@ final class MessageSender implements Runnable {
         switch(MessageComposer.getMode(this.owner)) {
             case 0:
                 this.buffer.append("uid=");
-                this.buffer.append(AppState.uid);
+                this.buffer.append(LoginData.UID);
                 this.buffer.append("&password=");
-                this.buffer.append(AppState.password);
+                this.buffer.append(LoginData.PASSWORD);
                 this.buffer.append("&id=");
                 this.buffer.append(MessageComposer.getTargetId(this.owner));
                 this.buffer.append("&msg=");
@@ -42,9 +44,9 @@ final class MessageSender implements Runnable {
                 break;
             case 1:
                 this.buffer.append("uid=");
-                this.buffer.append(AppState.uid);
+                this.buffer.append(LoginData.UID);
                 this.buffer.append("&password=");
-                this.buffer.append(AppState.password);
+                this.buffer.append(LoginData.PASSWORD);
                 this.buffer.append("&rid=");
                 this.buffer.append(MessageComposer.getTargetId(this.owner));
                 this.buffer.append("&content=");
@@ -69,44 +71,44 @@ final class MessageSender implements Runnable {
             stream.close();
             // the server reports the result in the "msg" response header
             if("success".equals(connection.getHeaderField("msg"))) {
-                MainMIDlet.navigator.waitScreen.active = false;
+                MainMIDlet.navigator.sendingCanvas.running = false;
                 switch(MessageComposer.getMode(this.owner)) {
                     case 0:
-                       ChatNavigator.openGroupChat(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
+                       ScreenNavigator.showChoice(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
                        break;
                     case 1:
-                       ChatNavigator.openPrivateChat(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
+                       ScreenNavigator.showChoiceAlt(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
                 }
 
                 connection.close();
             } else {
-                MainMIDlet.navigator.waitScreen.active = false;
+                MainMIDlet.navigator.sendingCanvas.running = false;
                 connection.close();
-                ChatNavigator.showError("\u53d1\u9001\u5931\u8d25");
+                ScreenNavigator.showError("\u53d1\u9001\u5931\u8d25");
                 switch(MessageComposer.getMode(this.owner)) {
                     case 0:
-                       ChatNavigator.openGroupChat(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
+                       ScreenNavigator.showChoice(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
                        return;
                     case 1:
-                       ChatNavigator.openPrivateChat(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
+                       ScreenNavigator.showChoiceAlt(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            MainMIDlet.navigator.waitScreen.active = false;
+            MainMIDlet.navigator.sendingCanvas.running = false;
             switch(MessageComposer.getMode(this.owner)) {
                 case 0:
-                   ChatNavigator.openGroupChat(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
+                   ScreenNavigator.showChoice(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
                    return;
                 case 1:
-                   ChatNavigator.openPrivateChat(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
+                   ScreenNavigator.showChoiceAlt(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
             }
         }
 
     }
 
     // Percent-encodes a form value as UTF-8 so characters like '&' and '=' stay part of the value
-    private static String encode(String value) {
+    static String encode(String value) {
         byte[] bytes;
         try {
             bytes = value.getBytes("UTF-8");

@@ -9,6 +9,12 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import util.LoginData;
+
 public final class NetworkThread extends Thread {
     private HttpConnection connection = null;
     private InputStream inputStream;
@@ -60,13 +66,13 @@ public final class NetworkThread extends Thread {
                 streambuffer.deleteCharAt(0);
                 String jsonText = streambuffer.toString();
 
-                JsonObject rootObject = new JsonObject(jsonText);
-                JsonArray dataArray = rootObject.getArray("data");
-                ChatStore.groupIds = new int[dataArray.size()];
-                ChatStore.groupNames = new String[dataArray.size()];
+                JSONObject rootObject = new JSONObject(jsonText);
+                JSONArray dataArray = rootObject.getJSONArray("data");
+                ChatStore.groupIds = new int[dataArray.length()];
+                ChatStore.groupNames = new String[dataArray.length()];
 
-                for(int index = 0; index < dataArray.size(); index++) {
-                    JsonObject obj = dataArray.get(index);
+                for(int index = 0; index < dataArray.length(); index++) {
+                    JSONObject obj = dataArray.getJSONObject(index);
                     ChatStore.groupIds[index] = Integer.parseInt(obj.getString("id"));
                     ChatStore.groupNames[index] = obj.getString("name");
                 }
@@ -86,7 +92,7 @@ public final class NetworkThread extends Thread {
             break;
         case 6:
             try {
-                this.connection = (HttpConnection)Connector.open("http://www.chatserver.example/api/chat/sendmessage.php?rid=" + ChatStore.roomId  + "&content=" + this.messageText +"&uid=" + ChatStore.userId + "&password=" +ChatStore.password);
+                this.connection = (HttpConnection)Connector.open("http://www.chatserver.example/api/chat/sendmessage.php?rid=" + ChatStore.roomId  + "&content=" + this.messageText +"&uid=" + LoginData.UID + "&password=" +LoginData.PASSWORD);
                 this.connection.setRequestMethod("GET");
                 String responseMessage = this.connection.getHeaderField("msg");
 
@@ -142,19 +148,19 @@ public final class NetworkThread extends Thread {
                 MainMIDlet.navigator.showRoomScreen(ChatStore.room);
                 return;
             }
-            JsonObject rootObject = new JsonObject(dataStr);
-            JsonArray dataArray = rootObject.getArray("data");
+            JSONObject rootObject = new JSONObject(dataStr);
+            JSONArray dataArray = rootObject.getJSONArray("data");
 
-            ChatStore.messages = new String[dataArray.size()];
-            ChatStore.senders = new String[dataArray.size()];
+            ChatStore.messages = new String[dataArray.length()];
+            ChatStore.senders = new String[dataArray.length()];
 
-            for(int index = 0; index < dataArray.size(); index++) {
-                JsonObject obj = dataArray.get(index);
+            for(int index = 0; index < dataArray.length(); index++) {
+                JSONObject obj = dataArray.getJSONObject(index);
                 ChatStore.messages[index] = obj.getString("content");
                 ChatStore.senders[index] = obj.getString("name");
             }
             MainMIDlet.navigator.showRoomScreen(ChatStore.room);
-        }catch(JsonException ex) {
+        }catch(JSONException ex) {
             ChatStore.messages = new String[] { "无消息" };
             ChatStore.senders = new String[] { "TalkMini Client" };
         } catch (Exception ex) {
@@ -194,19 +200,19 @@ public final class NetworkThread extends Thread {
                 MainMIDlet.navigator.showRoomScreen(ChatStore.room);
                 return;
             }
-            JsonObject rootObject = new JsonObject(dataStr);
-            JsonArray dataArray = rootObject.getArray("data");
+            JSONObject rootObject = new JSONObject(dataStr);
+            JSONArray dataArray = rootObject.getJSONArray("data");
 
-            ChatStore.messages = new String[dataArray.size()];
-            ChatStore.senders = new String[dataArray.size()];
+            ChatStore.messages = new String[dataArray.length()];
+            ChatStore.senders = new String[dataArray.length()];
 
-            for(int index = 0; index < dataArray.size(); index++) {
-                JsonObject obj = dataArray.get(index);
+            for(int index = 0; index < dataArray.length(); index++) {
+                JSONObject obj = dataArray.getJSONObject(index);
                 ChatStore.messages[index] = obj.getString("content");
                 ChatStore.senders[index] = obj.getString("name");
             }
             MainMIDlet.navigator.showRoomScreen(ChatStore.room);
-        }catch(JsonException ex) {
+        }catch(JSONException ex) {
             ChatStore.messages = new String[] { "无消息" };
             ChatStore.senders = new String[] { "TalkMini Client" };
         } catch (Exception ex) {
@@ -242,14 +248,14 @@ public final class NetworkThread extends Thread {
                 System.out.println("无Xin消息");
                 return;
             }
-            JsonObject rootObject = new JsonObject(dataStr);
-            JsonArray dataArray = rootObject.getArray("data");
+            JSONObject rootObject = new JSONObject(dataStr);
+            JSONArray dataArray = rootObject.getJSONArray("data");
 
-            String[] newContents = new String[dataArray.size()];
-            String[] newNames = new String[dataArray.size()];
+            String[] newContents = new String[dataArray.length()];
+            String[] newNames = new String[dataArray.length()];
 
-            for(int index = 0; index < dataArray.size(); index++) {
-                JsonObject obj = dataArray.get(index);
+            for(int index = 0; index < dataArray.length(); index++) {
+                JSONObject obj = dataArray.getJSONObject(index);
                 newContents[index] = obj.getString("content");
                 newNames[index] = obj.getString("name");
             }
@@ -272,8 +278,8 @@ public final class NetworkThread extends Thread {
             {
                     System.out.println(ChatStore.messages[l]);
             }
-            RoomScreen.loading = false;
-        }catch(JsonException ex) {
+            MessageListCanvas.active = false;
+        }catch(JSONException ex) {
             ChatStore.messages = new String[] { "无消息" };
             ChatStore.senders = new String[] { "TalkMini Client" };
         } catch (Exception ex) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.norrivia.MainMIDlet;
 
+import gui.AlertFactory;
+
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -18,32 +20,32 @@ public final class ScreenNavigator implements CommandListener {
     /**
      * 登录
      */
-    private LoginScreen loginScreen;
+    private LoginForm loginScreen;
     /**
      * 弹窗
      */
-    private static AlertScreen alertScreen;
+    private static AlertFactory alertScreen;
     /**
      * 加载中
      */
-    private static LoadingScreen loadingScreen;
+    private static LoadingCanvas loadingScreen;
     /**
      * 聊天
      */
-    public ChatScreen chatScreen;
+    public ChatMenuCanvas chatScreen;
     /**
      * 详情
      */
-    private DetailScreen detailScreen;
+    private MessageComposer detailScreen;
     /**
      * 选择界面
      * 绝对选择和相对选择
      */
-    public static ChoiceScreen choiceScreen;
+    public static ChatPage choiceScreen;
     /**
      * 会话菜单界面
      */
-    public GroupMemberList menuScreen;
+    public UserManageForm menuScreen;
     /**
      * 创建群组界面
      */
@@ -51,7 +53,7 @@ public final class ScreenNavigator implements CommandListener {
     /**
      * 选择群组界面
      */
-    public ListScreen listScreen;
+    public UserPickerList listScreen;
     /**
      * 搜索会话界面
      */
@@ -67,11 +69,11 @@ public final class ScreenNavigator implements CommandListener {
     /**
      * 群聊收件箱界面
      */
-    private InboxScreen inboxScreen;
+    private HomeCanvas inboxScreen;
     /**
      * 聊天室页面
      */
-    private RoomScreen roomScreen;
+    private MessageListCanvas roomScreen;
     /**
      * 发送框
      */
@@ -93,9 +95,9 @@ public final class ScreenNavigator implements CommandListener {
      * 发送页面
      * @param r 传入的聊天窗口
      */
-    public final void showSendScreen(RoomScreen r) {
+    public final void showSendScreen(MessageListCanvas r) {
 		sendScreen = new SendMessageBox(r);
-		MainMIDlet.display.setCurrent(sendScreen);
+		MainMIDlet.dis.setCurrent(sendScreen);
 	}
 
     /**
@@ -104,7 +106,7 @@ public final class ScreenNavigator implements CommandListener {
      * @see javax.microedition.lcdui.Displayable
      */
     public static void show(Displayable d) {
-    	MainMIDlet.display.setCurrent(d);
+    	MainMIDlet.dis.setCurrent(d);
     }
 
     /**
@@ -112,18 +114,18 @@ public final class ScreenNavigator implements CommandListener {
      * @param roomname 传入的房间名
      */
     public final void showRoomScreen(String roomname) {
-		roomScreen = new RoomScreen(roomname);
-		MainMIDlet.display.setCurrent(roomScreen);
-		roomScreen.load();
+		roomScreen = new MessageListCanvas(roomname);
+		MainMIDlet.dis.setCurrent(roomScreen);
+		roomScreen.startScrolling();
     }
     
     /**
      * 群聊收件箱
      */
     public final void showInbox() {
-		inboxScreen = new InboxScreen();
-		MainMIDlet.display.setCurrent(inboxScreen);
-		inboxScreen.load();
+		inboxScreen = new HomeCanvas();
+		MainMIDlet.dis.setCurrent(inboxScreen);
+		inboxScreen.start();
 	}
 
     /**
@@ -131,7 +133,7 @@ public final class ScreenNavigator implements CommandListener {
      */
     public final void showPeopleScreen() {
 		peopleScreen = new ActiveUserList();
-		MainMIDlet.display.setCurrent(peopleScreen);
+		MainMIDlet.dis.setCurrent(peopleScreen);
 	}
 
     /**
@@ -139,7 +141,7 @@ public final class ScreenNavigator implements CommandListener {
      */
     public final void showSettings() {
 		settingsScreen = new SettingsForm();
-		MainMIDlet.display.setCurrent(settingsScreen);
+		MainMIDlet.dis.setCurrent(settingsScreen);
 	}
 
     /**
@@ -147,7 +149,7 @@ public final class ScreenNavigator implements CommandListener {
      */
     public final void showGroupSearch() {
 		groupSearchScreen = new GroupSearchScreen();
-		MainMIDlet.display.setCurrent(groupSearchScreen);
+		MainMIDlet.dis.setCurrent(groupSearchScreen);
 	}
 
     /**
@@ -157,8 +159,8 @@ public final class ScreenNavigator implements CommandListener {
      * @param name 名
      */
     public final void showMenu(int groupid, int uid, String name) {
-		menuScreen = new GroupMemberList(1, groupid, uid, name);
-		MainMIDlet.display.setCurrent(menuScreen);
+		menuScreen = new UserManageForm(1, groupid, uid, name);
+		MainMIDlet.dis.setCurrent(menuScreen);
 	}
 
     /**
@@ -166,7 +168,7 @@ public final class ScreenNavigator implements CommandListener {
      */
     public final void showCreateGroup() {
 		this.createGroupScreen = new CreateGroupForm();
-		MainMIDlet.display.setCurrent(createGroupScreen);
+		MainMIDlet.dis.setCurrent(createGroupScreen);
 	}
 
     /**
@@ -176,8 +178,8 @@ public final class ScreenNavigator implements CommandListener {
      * @param name 名
      */
     public final void showMenuOther(int groupid,int uid, String name) {
-		menuScreen = new GroupMemberList(0,groupid,uid, name);
-		MainMIDlet.display.setCurrent(menuScreen);
+		menuScreen = new UserManageForm(0,groupid,uid, name);
+		MainMIDlet.dis.setCurrent(menuScreen);
 	}
 
     /**
@@ -187,8 +189,8 @@ public final class ScreenNavigator implements CommandListener {
      * @param name 名字
      */
     public final void showDetail(int groupid,int uid,String name) {
-		detailScreen = new DetailScreen(groupid,uid,name);
-		MainMIDlet.display.setCurrent(detailScreen);
+		detailScreen = new MessageComposer(groupid,uid,name);
+		MainMIDlet.dis.setCurrent(detailScreen);
 	}
 
     /**
@@ -196,19 +198,19 @@ public final class ScreenNavigator implements CommandListener {
      */
     public final void showChat()
     {
-        chatScreen = new ChatScreen();
-        chatScreen.load();
-        MainMIDlet.display.setCurrent(chatScreen);
+        chatScreen = new ChatMenuCanvas();
+        chatScreen.startLoop();
+        MainMIDlet.dis.setCurrent(chatScreen);
     }
 
     /**
      * 聊天页面刷新
      */
     public final void showChatWithRefresh() {
-        chatScreen = new ChatScreen();
-        chatScreen.load();
-        chatScreen.refresh();
-        MainMIDlet.display.setCurrent(chatScreen);
+        chatScreen = new ChatMenuCanvas();
+        chatScreen.startLoop();
+        chatScreen.startLoading();
+        MainMIDlet.dis.setCurrent(chatScreen);
 	}
 
     /**
@@ -217,8 +219,8 @@ public final class ScreenNavigator implements CommandListener {
      * @param data 数据
      */
     public static final void showChoice(int type, String data) {
-		choiceScreen = new ChoiceScreen(0, type, data);
-		MainMIDlet.display.setCurrent(choiceScreen);
+		choiceScreen = new ChatPage(0, type, data);
+		MainMIDlet.dis.setCurrent(choiceScreen);
 	}
 
     /**
@@ -227,24 +229,24 @@ public final class ScreenNavigator implements CommandListener {
      * @param data 数据
      */
     public static final void showChoiceAlt(int type, String data) {
-		choiceScreen = new ChoiceScreen(1, type, data);
-		MainMIDlet.display.setCurrent(choiceScreen);
+		choiceScreen = new ChatPage(1, type, data);
+		MainMIDlet.dis.setCurrent(choiceScreen);
 	}
 
     /**
      * 加载屏幕
      */
     public static final void showLoading() {
-		loadingScreen = new LoadingScreen();
-		MainMIDlet.display.setCurrent(loadingScreen);
+		loadingScreen = new LoadingCanvas();
+		MainMIDlet.dis.setCurrent(loadingScreen);
 	}
 
     /**
      * 登录界面
      */
     public final void showLogin() {
-        loginScreen = new LoginScreen();
-        MainMIDlet.display.setCurrent(loginScreen);
+        loginScreen = new LoginForm();
+        MainMIDlet.dis.setCurrent(loginScreen);
     }
 
     /**
@@ -253,8 +255,8 @@ public final class ScreenNavigator implements CommandListener {
      */
     public static final void showError(String text)
     {
-        alertScreen = new AlertScreen("错误", text, AlertType.ERROR);
-        MainMIDlet.display.setCurrent(alertScreen);
+        alertScreen = new AlertFactory("错误", text, AlertType.ERROR);
+        MainMIDlet.dis.setCurrent(alertScreen);
     }
 
     /**
@@ -262,8 +264,8 @@ public final class ScreenNavigator implements CommandListener {
      * @param text 信息
      */
     public static final void showInfo(String text) {
-        alertScreen = new AlertScreen("信息", text, AlertType.INFO);
-        MainMIDlet.display.setCurrent(alertScreen);
+        alertScreen = new AlertFactory("信息", text, AlertType.INFO);
+        MainMIDlet.dis.setCurrent(alertScreen);
 	}
 
     /**
@@ -276,9 +278,9 @@ public final class ScreenNavigator implements CommandListener {
     public final void commandAction(Command c, Displayable d)
     {
         if(d == this.loginScreen) {
-            this.loginScreen.handleCommand(c);
+            this.loginScreen.onCommand(c);
         } else if(d == this.detailScreen) {
-            this.detailScreen.handleCommand(c);
+            this.detailScreen.onCommand(c);
         } else if(d == this.menuScreen) {
             this.menuScreen.handleCommand(c);
         } else if(d == this.createGroupScreen) {

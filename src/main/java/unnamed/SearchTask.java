@@ -7,6 +7,9 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * 搜索任务
  */
@@ -54,12 +57,12 @@ final class SearchTask implements Runnable {
             utf8StringBuffer.deleteCharAt(0);
             String dataStr = utf8StringBuffer.toString();
             if (!dataStr.equals("{\"data\":}")) {
-                JsonObject rootObject = new JsonObject(dataStr);
-                JsonArray dataArray = rootObject.getArray("data");
-                GroupSearchScreen.uids = new int[dataArray.size()];
+                JSONObject rootObject = new JSONObject(dataStr);
+                JSONArray dataArray = rootObject.getJSONArray("data");
+                GroupSearchScreen.uids = new int[dataArray.length()];
                 GroupSearchScreen.resultList(screen).deleteAll();
-                for (int index = 0; index < dataArray.size(); index++) {
-                    JsonObject obj = dataArray.get(index);
+                for (int index = 0; index < dataArray.length(); index++) {
+                    JSONObject obj = dataArray.getJSONObject(index);
                     GroupSearchScreen.uids[index] = Integer.parseInt(obj.getString("uid"));
                     GroupSearchScreen.resultList(screen).append(obj.getString("name"), null);
                 }

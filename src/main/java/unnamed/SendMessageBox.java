@@ -17,13 +17,13 @@ public final class SendMessageBox extends TextBox {
     /**
      * 返回时显示的聊天室窗口
      */
-    private RoomScreen owner;
+    private MessageListCanvas owner;
 
     /**
      * 构造方法
      * @param owner 传入窗口
      */
-    public SendMessageBox(RoomScreen owner) {
+    public SendMessageBox(MessageListCanvas owner) {
         super("发新信息", "", 1145, 0);
         this.owner = owner;
         this.backCommand = new Command("返回", 2, 1);
@@ -42,6 +42,6 @@ public final class SendMessageBox extends TextBox {
         if(c == this.backCommand) {
             MainMIDlet.navigator.show(this.owner);
         } else if(c == this.sendCommand && getString() != null)
-            MainMIDlet.messageSender.startSendMessage(ChatStore.prepare(getString()));
+            MainMIDlet.rooms.startSendMessage(MessageSender.encode(getString()));
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
+import util.Conf;
+
 /**
  * 发送动画
  */
@@ -39,9 +41,9 @@ public final class SendingCanvas extends Canvas implements Runnable {
      */
     protected final void paint(Graphics g) {
         g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, ChatStore.screenWidth, ChatStore.screenHeight);
+        g.fillRect(0, 0, Conf.WIDTH, Conf.HEIGHT);
         g.setColor(0);
-        g.drawString(this.frames[this.frameIndex], ChatStore.screenWidth / 2, ChatStore.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(this.frames[this.frameIndex], Conf.WIDTH / 2, Conf.HEIGHT / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**

@@ -46,7 +46,7 @@ public final class SettingsForm extends Form {
       try {
         RecordStore.deleteRecordStore("logindata");
         ScreenNavigator.showInfo("删除成功,即将退出");
-        MainMIDlet.navigator.midlet.logout();
+        MainMIDlet.navigator.midlet.exit();
       } catch (RecordStoreNotFoundException ex) {
         ex.printStackTrace();
       } catch (RecordStoreException ex) {

@@ -69,7 +69,7 @@ public abstract class StoredEntry {
                     // 跳过长度字段
                     dis.readInt();
                     group.id = dis.readInt();
-                    group.name = dis.readUTF();
+                    group.text = dis.readUTF();
                     items.addElement(group);
                     break;
                 case 2:

@@ -10,6 +10,11 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import util.LoginData;
+
 /**
  * Posts the group id, replaces UserManageForm's shared member arrays with the reply, switches to
  * the user or admin view by the current user's level, then refills the form's list.
@@ -71,10 +76,10 @@ final class UserListFetcher implements Runnable
                 ff.deleteCharAt(0);
                 String result = ff.toString();
 
-                JsonObject jo = new JsonObject(result);
+                JSONObject jo = new JSONObject(result);
 
-                JsonArray jarray = jo.getArray("data");
-                int count = jarray.size();
+                JSONArray jarray = jo.getJSONArray("data");
+                int count = jarray.length();
 
                 UserManageForm.userNames = new String[count];
                 UserManageForm.userIds = new int[count];
@@ -82,7 +87,7 @@ final class UserListFetcher implements Runnable
                 boolean isAdmin = false;
                 for (int i = 0; i < count; i++)
                 {
-                    JsonObject temp = jarray.getObject(i);
+                    JSONObject temp = jarray.getJSONObject(i);
                     // level and uid arrive as strings; a non-numeric value throws
                     // NumberFormatException and aborts the update.
                     int level = Integer.parseInt(temp.getString("level"));
@@ -92,7 +97,7 @@ final class UserListFetcher implements Runnable
 
                     // The current user's own entry decides the view; if that entry is absent,
                     // isAdmin stays false and the user view is shown.
-                    if (temp.getString("uid").equals(AppState.currentUserId))
+                    if (temp.getString("uid").equals(LoginData.UID))
                     {
 
                         System.out.println("本人");
@@ -123,11 +128,11 @@ final class UserListFetcher implements Runnable
 
                 if (!isAdmin)
                 {
-                    MainMIDlet.chatNavigator.showGroupUsers(form.action, form.groupId, form.label);
+                    MainMIDlet.navigator.showMenuOther(form.action, form.groupId, form.label);
                 }
                 else
                 {
-                    MainMIDlet.chatNavigator.showGroupAdmin(form.action, form.groupId, form.label);
+                    MainMIDlet.navigator.showMenu(form.action, form.groupId, form.label);
                 }
                 // Rebuilt from the new arrays so that list indices match userIds and userLevels
                 // again.

@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
+import util.LoginData;
+
 /**
  * Member list of one group; in mode 1 each entry also offers commands to change a member's level
  * and to kick them.
@@ -60,7 +62,7 @@ public final class UserManageForm extends Form implements ItemCommandListener
 
         // get a reference to the chatNavigator to handle events
 
-        this.setCommandListener(MainMIDlet.chatNavigator);
+        this.setCommandListener(MainMIDlet.navigator);
 
         this.addCommand(backCommand);
 
@@ -90,19 +92,19 @@ public final class UserManageForm extends Form implements ItemCommandListener
             switch (action)
             {
             case 0:
-                ChatNavigator.showGroupUsers(groupId, label);
+                ScreenNavigator.showChoice(groupId, label);
                 break;
             case 1:
-                ChatNavigator.showGroupAdmin(groupId, label);
+                ScreenNavigator.showChoiceAlt(groupId, label);
                 break;
             }
         }
         else if (c == addUserCommand)
         {
-            ChatNavigator navigator = MainMIDlet.chatNavigator;
+            ScreenNavigator navigator = MainMIDlet.navigator;
             // Stored on the navigator, which is also the picker's command listener.
-            navigator.userPicker = new UserPickerList(mode, action, groupId, label);
-            MainMIDlet.display.setCurrent(navigator.userPicker);
+            navigator.listScreen = new UserPickerList(mode, action, groupId, label);
+            MainMIDlet.dis.setCurrent(navigator.listScreen);
         }
     }
 
@@ -124,11 +126,11 @@ public final class UserManageForm extends Form implements ItemCommandListener
             // Toggles the level: 0 becomes 1, and any other level becomes 0.
             if (userLevels[userList.getSelectedIndex()] == 0)
             {
-                MainMIDlet.contactCache.setUserLevel(groupId, userIds[userList.getSelectedIndex()], 1);
+                MainMIDlet.chat.setAdmin(groupId, userIds[userList.getSelectedIndex()], 1);
             }
             else
             {
-                MainMIDlet.contactCache.setUserLevel(groupId, userIds[userList.getSelectedIndex()], 0);
+                MainMIDlet.chat.setAdmin(groupId, userIds[userList.getSelectedIndex()], 0);
             }
         }
         else if (c == kickCommand)
@@ -136,13 +138,13 @@ public final class UserManageForm extends Form implements ItemCommandListener
             int sel = userList.getSelectedIndex();
             // Ids are compared as text because currentUserId is a String; removing yourself is
             // refused with a message.
-            if (AppState.currentUserId.equals(String.valueOf(userIds[sel])))
+            if (LoginData.UID.equals(String.valueOf(userIds[sel])))
             {
-                ChatNavigator.showMessage("不能踢出本人!!!");
+                ScreenNavigator.showError("不能踢出本人!!!");
                 return;
             }
             System.out.println("delID:" + userIds[userList.getSelectedIndex()]);
-            MainMIDlet.contactCache.kickUser(groupId, userIds[userList.getSelectedIndex()]);
+            MainMIDlet.chat.removeUser(groupId, userIds[userList.getSelectedIndex()]);
         }
     }
 }

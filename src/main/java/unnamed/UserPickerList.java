@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
+import util.Conf;
+
 /**
  * A multiple-choice list of friends to add to a group; list entry i and element i of indices
  * always refer to the same user.
@@ -39,14 +41,14 @@ public final class UserPickerList extends List
         this.addCommand(backCommand);
         this.addCommand(okCommand);
         indices = new Vector();
-        this.setCommandListener(MainMIDlet.chatNavigator);
+        this.setCommandListener(MainMIDlet.navigator);
         // offer only friends that are not yet in the group
-        for (int i = 0; i < AppState.friends.length; i++)
+        for (int i = 0; i < Conf.CONTACTS.length; i++)
         {
-            if (!containsUid(AppState.friends[i].id))
+            if (!containsUid(Conf.CONTACTS[i].id))
             {
-                this.append(AppState.friends[i].name, null);
-                indices.addElement(new Integer(AppState.friends[i].id));
+                this.append(Conf.CONTACTS[i].name, null);
+                indices.addElement(new Integer(Conf.CONTACTS[i].id));
             }
         }
     }
@@ -98,7 +100,7 @@ public final class UserPickerList extends List
             // Nothing is sent when no user was ticked.
             if (selectedIndices.size() > 0)
             {
-                MainMIDlet.contactCache.addUsers(groupId, iids);
+                MainMIDlet.chat.addUsers(groupId, iids);
             }
         }
         else if (c == backCommand)
@@ -106,10 +108,10 @@ public final class UserPickerList extends List
             switch (mode)
             {
             case 0:
-                MainMIDlet.chatNavigator.showGroupUsers(state, groupId, label);
+                MainMIDlet.navigator.showMenuOther(state, groupId, label);
                 break;
             case 1:
-                MainMIDlet.chatNavigator.showGroupAdmin(state, groupId, label);
+                MainMIDlet.navigator.showMenu(state, groupId, label);
                 break;
             }
             // After Back the id vector is released, so OK must not be handled on this instance

@@ -14,8 +14,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.rms.RecordStore;
 
-import util.json.JSONArray;
-import util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import util.rms.RMSUtil;
 
 public final class NetThread implements Runnable
