@@ -12,7 +12,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -69,7 +68,7 @@ public abstract class Emulator {
         target.setAccessible(true);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             Object screen = target.get(t);
-            if (screen instanceof Canvas) {
+            if (screen instanceof Canvas && screen.getClass().getPackage() == Emulator.class.getPackage()) {
                 Field running = screen.getClass().getDeclaredField("running");
                 running.setAccessible(true);
                 running.setBoolean(screen, false);
@@ -228,13 +227,5 @@ public abstract class Emulator {
         start();
         login(uid, password);
         return await(ChatMenuCanvas.class);
-    }
-
-    static List<String> lines(String text) {
-        List<String> result = new ArrayList<>();
-        for (String s : text.split("\n")) {
-            result.add(s);
-        }
-        return result;
     }
 }

@@ -16,7 +16,7 @@ import util.LoginData;
  * One test a job, through the MIDlet as it runs under the emulator, against the stand-in.
  */
 public class JobsTest extends Emulator {
-    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    private static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     private String alice;
     private String bob;
@@ -237,7 +237,7 @@ public class JobsTest extends Emulator {
         http("/api/chat/sendmessage.php?rid=1&content=welcome&uid=" + bob + "&password=pb", null);
         ChatMenuCanvas main = startLoggedIn(alice, "pa");
         keys(main, RIGHT, RIGHT);
-        assertTrue(shown(main).contains("【5】公开聊天室") || shown(main).contains("公开聊天室"));
+        assertTrue(shown(main).contains("公开聊天室"));
         keys(main, FIRE);
         HomeCanvas rooms = await(HomeCanvas.class);
         assertTrue(shown(rooms).contains("公开聊天室"));
