@@ -60,7 +60,7 @@ public final class UserManageForm extends Form implements ItemCommandListener
             userList.append(userNames[i], null);
         }
 
-        // get a reference to the chatNavigator to handle events
+        // get a reference to the navigator to handle events
 
         this.setCommandListener(MainMIDlet.navigator);
 
@@ -136,7 +136,7 @@ public final class UserManageForm extends Form implements ItemCommandListener
         else if (c == kickCommand)
         {
             int sel = userList.getSelectedIndex();
-            // Ids are compared as text because currentUserId is a String; removing yourself is
+            // Ids are compared as text because LoginData.UID is a String; removing yourself is
             // refused with a message.
             if (LoginData.UID.equals(String.valueOf(userIds[sel])))
             {
