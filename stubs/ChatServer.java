@@ -39,7 +39,7 @@ public final class ChatServer {
         List<String[]> messages = new ArrayList<>();
     }
 
-    /** One message: sender uid (or 0), sender name, receiver uid, content. */
+    /** One private message: sender uid, receiver uid, sender name, content. */
     static final class Message {
         int from;
         int to;

@@ -22,7 +22,6 @@ import util.LoginData;
 import util.NetThread;
 import util.rms.RMSUtil;
 
-
 public class MainMIDlet extends MIDlet {
     public static Display dis;
     public static GUIControler GUI;
