@@ -322,8 +322,11 @@ public final class ChatServer {
         }
     }
 
-    /** Ten messages a page, in the order given. */
+    /** Ten messages a page, in the order given; a page past the last is answered {"data":}. */
     private static String messages(List<String[]> all, int page) {
+        if (page > 0 && page * 10 >= all.size()) {
+            return "{\"data\":}";
+        }
         List<String> items = new ArrayList<>();
         for (int i = page * 10; i < Math.min(all.size(), page * 10 + 10); i++) {
             items.add(object("content", all.get(i)[1], "name", all.get(i)[0]));

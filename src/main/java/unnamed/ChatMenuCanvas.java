@@ -81,6 +81,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
 
     public final void setSelectedTab(int tab) {
         this.selectedTab = tab;
+        this.rebuildMenu();
     }
 
     protected final void paint(Graphics g) {

@@ -216,6 +216,7 @@ public final class ChatPage extends Canvas implements Runnable {
                     this.page++;
                     this.direction = 0;
                     this.fromStart = false;
+                    this.loadPending = true;
                     this.running = false;
                     startThread();
                 } else if (this.scrollIndex != rowHeights.length) {
@@ -232,12 +233,14 @@ public final class ChatPage extends Canvas implements Runnable {
                     if (this.page == 0) {
                         this.fromStart = true;
                         this.direction = 0;
+                        this.loadPending = true;
                         this.running = false;
                         startThread();
                     } else {
                         this.page--;
                         this.fromStart = false;
                         this.direction = 1;
+                        this.loadPending = true;
                         this.running = false;
                         startThread();
                     }

@@ -33,9 +33,9 @@ final class SearchTask implements Runnable {
         try {
             String url = null;
             if (type) {
-                url = "?uid=" + GroupSearchScreen.keywordField(screen).getString() + "&type=" + 1;
+                url = "?uid=" + MessageSender.encode(GroupSearchScreen.keywordField(screen).getString()) + "&type=" + 1;
             } else {
-                url = "?uid=" + GroupSearchScreen.keywordField(screen).getString() + "&type=" + 0;
+                url = "?uid=" + MessageSender.encode(GroupSearchScreen.keywordField(screen).getString()) + "&type=" + 0;
             }
             System.out.println(url);
             HttpConnection connection = (HttpConnection) Connector.open("http://www.chatserver.example/api/chat/search.php" + url, Connector.READ_WRITE);

@@ -16,7 +16,7 @@ import util.LoginData;
  * One test a job, through the MIDlet as it runs under the emulator, against the stand-in.
  */
 public class JobsTest extends Emulator {
-    private static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     private String alice;
     private String bob;
@@ -103,12 +103,20 @@ public class JobsTest extends Emulator {
     public void groupAndPrivateChatsShowTheirMessages() throws Exception {
         seed();
         http("/api/chat/group/send.php", "uid=" + bob + "&password=pb&id=1&msg=ping");
+        for (int i = 0; i < 10; i++) {
+            http("/api/chat/group/send.php", "uid=" + alice + "&password=pa&id=1&msg=m" + i);
+        }
         http("/api/chat/sendmessage.php", "uid=" + bob + "&password=pb&rid=" + alice + "&content=pong");
         ChatMenuCanvas main = startLoggedIn(alice, "pa");
         keys(main, FIRE);
         ChatPage group = await(ChatPage.class);
+        awaitShown(group, "m9");
+        assertFalse(shown(group).contains("ping"));
+        keys(group, UP, UP, UP, UP, UP, UP, UP, UP, UP, UP, UP);
         awaitShown(group, "ping");
         assertFalse(shown(group).contains("pong"));
+        keys(group, DOWN);
+        awaitShown(group, "m9");
         keys(group, LEFT_SOFT, DOWN, DOWN, FIRE);
         main = await(ChatMenuCanvas.class, main);
         keys(main, RIGHT, FIRE);
@@ -197,8 +205,8 @@ public class JobsTest extends Emulator {
     public void newContactBySearchAndRecommendation() throws Exception {
         seed();
         String carol = register("carol", "pc");
-        String dave = register("dave", "pd");
-        http("/api/chat/group/login.php", "uid=" + dave + "&password=pd");
+        String xiaoming = register("小明", "px");
+        http("/api/chat/group/login.php", "uid=" + xiaoming + "&password=px");
         ChatMenuCanvas main = startLoggedIn(alice, "pa");
         String contacts = "/api/chat/contact.php";
 
@@ -216,19 +224,19 @@ public class JobsTest extends Emulator {
         keys(main, RIGHT, RIGHT_SOFT, FIRE);
         search = await(GroupSearchScreen.class, search);
         GroupSearchScreen.typeChoice(search).setSelectedIndex(1, true);
-        GroupSearchScreen.keywordField(search).setString("av");
+        GroupSearchScreen.keywordField(search).setString("小");
         itemCommand(search, "搜索");
         GroupSearchScreen byName = search;
-        await("dave by nickname", () -> GroupSearchScreen.resultList(byName).size() == 1
-                && GroupSearchScreen.resultList(byName).getString(0).equals("dave"));
+        await("小明 by nickname", () -> GroupSearchScreen.resultList(byName).size() == 1
+                && GroupSearchScreen.resultList(byName).getString(0).equals("小明"));
         command(search, "推荐用户");
         ActiveUserList active = await(ActiveUserList.class);
         assertEquals("alice", active.getString(0));
-        assertEquals("dave", active.getString(1));
+        assertEquals("小明", active.getString(1));
         active.setSelectedIndex(1, true);
         command(active, "添加");
         await(ChatMenuCanvas.class, main);
-        await("dave added", () -> post(contacts, "uid=" + alice + "&password=pa").contains("dave"));
+        await("小明 added", () -> post(contacts, "uid=" + alice + "&password=pa").contains("小明"));
     }
 
     @Test
@@ -249,10 +257,16 @@ public class JobsTest extends Emulator {
         SendMessageBox box = await(SendMessageBox.class);
         box.setString("hi all");
         command(box, "发送");
-        await(MessageListCanvas.class, room);
+        room = await(MessageListCanvas.class, room);
         assertEquals("hi all", ChatStore.messages[1]);
         assertEquals("alice", ChatStore.senders[1]);
         assertTrue(http("/api/chat/rmessage.php?rid=1", null)[1].contains("hi all"));
+        keys(room, LEFT_SOFT);
+        keys(await(HomeCanvas.class, rooms), LEFT);
+        main = await(ChatMenuCanvas.class, main);
+        assertTrue(shown(main).contains("bob"));
+        keys(main, RIGHT_SOFT);
+        assertTrue(shown(main).contains("新联系人"));
     }
 
     @Test
