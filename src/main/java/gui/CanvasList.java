@@ -67,7 +67,7 @@ public class CanvasList {
         graphics.setColor(this.color_highlight);
         graphics.setFont(this.f);
         if (this.maxLen >= this.len) {
-            graphics.fillRect(0, this.index * this.f.getHeight() + this.y, this.width,
+            graphics.fillRect(this.x, this.index * this.f.getHeight() + this.y, this.width,
                     this.f.getHeight());
             graphics.setFont(this.f);
             graphics.setColor(this.color_text);
@@ -77,7 +77,7 @@ public class CanvasList {
             }
         } else {
             if (this.index < this.maxLen / 2) {
-                graphics.fillRect(0, this.index * this.f.getHeight() + this.y, this.width,
+                graphics.fillRect(this.x, this.index * this.f.getHeight() + this.y, this.width,
                         this.f.getHeight());
                 graphics.setFont(this.f);
                 graphics.setColor(this.color_text);
@@ -86,9 +86,9 @@ public class CanvasList {
                             0);
                 }
             } else {
-                if (this.index > this.len - this.maxLen / 2) {
+                if (this.index > this.len - this.maxLen + this.maxLen / 2) {
                     graphics.fillRect(
-                            0,
+                            this.x,
                             (this.index - this.len + this.maxLen) * this.f
                                     .getHeight()
                                     + this.y, this.width, this.f.getHeight());
@@ -100,7 +100,7 @@ public class CanvasList {
                                 + i * this.f.getHeight(), 0);
                     }
                 } else {
-                    graphics.fillRect(0, this.maxLen / 2
+                    graphics.fillRect(this.x, this.maxLen / 2
                             * this.f.getHeight() + this.y, this.width, this.f.getHeight());
                     graphics.setFont(this.f);
                     graphics.setColor(this.color_text);

@@ -53,7 +53,7 @@ public class InsertBox extends TextBox {
     }
 
     // Percent-encodes text for a form-urlencoded request body
-    private static String urlEncode(String s) {
+    public static String urlEncode(String s) {
         byte[] bytes;
         try {
             bytes = s.getBytes("UTF-8");
@@ -86,7 +86,7 @@ public class InsertBox extends TextBox {
                     this.sb.append("uid=");
                     this.sb.append(LoginData.UID);
                     this.sb.append("&password=");
-                    this.sb.append(LoginData.PASSWORD);
+                    this.sb.append(urlEncode(LoginData.PASSWORD));
                     this.sb.append("&id=");
                     this.sb.append(InsertBox.this.id);
                     this.sb.append("&msg=");
@@ -102,7 +102,7 @@ public class InsertBox extends TextBox {
                     this.sb.append("uid=");
                     this.sb.append(LoginData.UID);
                     this.sb.append("&password=");
-                    this.sb.append(LoginData.PASSWORD);
+                    this.sb.append(urlEncode(LoginData.PASSWORD));
                     this.sb.append("&rid=");
                     this.sb.append(InsertBox.this.id);
                     this.sb.append("&content=");
@@ -149,6 +149,7 @@ public class InsertBox extends TextBox {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                GUIControler.openErrorAlert("网络错误");
             }
         }
     }

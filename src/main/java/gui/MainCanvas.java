@@ -168,6 +168,8 @@ public final class MainCanvas extends Canvas implements Runnable{
 				//群组
 				case 0:
 					int si = list.getSelectIndex();
+					if(Conf.GRP == null || si < 0 || si >= Conf.GRP.length)
+						break;
 					stop();
 					// The selection index is used straight into Conf.GRP, so it only matches while
 					// Conf.GRP is the array the list was built from in indexChanged. stop() ends
@@ -177,6 +179,8 @@ public final class MainCanvas extends Canvas implements Runnable{
 				//联系人
 				case 1:
 					int sin = list.getSelectIndex();
+					if(Conf.CONTACTS == null || sin < 0 || sin >= Conf.CONTACTS.length)
+						break;
 					stop();
 					// Same rule as for groups: the index is only valid against the Conf.CONTACTS
 					// the list was built from.

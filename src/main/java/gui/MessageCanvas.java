@@ -27,6 +27,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
 	private javax.microedition.lcdui.Image chat_frame;
 
 	private boolean run;
+	private volatile Thread loop;
 	private int[] clipX, clipY, clipW, clipH, my, mh;
 	private String[] MSGS;
 	private String[] NAME;
@@ -85,7 +86,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
 			initList(0);
 		else
 			initList(page);
-		while (run) {
+		while (run && loop == Thread.currentThread()) {
 			if (refCounter-- == 0) {
 				refCounter = 1145;
 				if (!load)
@@ -98,12 +99,13 @@ public final class MessageCanvas extends Canvas implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		chat_frame = null;
+		if (!run)
+			chat_frame = null;
 	}
 
 	public final void start() {
 		this.run = true;
-		new Thread(this).start();
+		(loop = new Thread(this)).start();
 	}
 
 	public final void stop() {
@@ -194,7 +196,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
 		case 50:
 			if (cmd)
 				command.up();
-			else {
+			else if (mh != null) {
 				if (pos == mh.length) {
 					page++;
 					dir = 0;
@@ -233,7 +235,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
 			sb.append("uid=");
 			sb.append(LoginData.UID);
 			sb.append("&password=");
-			sb.append(LoginData.PASSWORD);
+			sb.append(InsertBox.urlEncode(LoginData.PASSWORD));
 			sb.append("&page=");
 			sb.append(page);
 			sb.append("&id=");
@@ -248,7 +250,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
 			sb.append("uid=");
 			sb.append(LoginData.UID);
 			sb.append("&password=");
-			sb.append(LoginData.PASSWORD);
+			sb.append(InsertBox.urlEncode(LoginData.PASSWORD));
 			sb.append("&page=");
 			sb.append(page);
 			sb.append("&to=");
@@ -450,7 +452,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
 				g.drawImage(chat_frame, 15 + width - clipX[5], mPoint - clipY[5], 0);
 				// 左下角
 				g.setClip(20, mPoint + 8 + sp.length * fontHeight, 25, 22);
-				g.drawImage(chat_frame, 20 - clipX[6], mPoint + 8 + sp.length * fontHeight - clipY[7], 0);
+				g.drawImage(chat_frame, 20 - clipX[6], mPoint + 8 + sp.length * fontHeight - clipY[6], 0);
 				// 右下角
 				g.setClip(width + 15, mPoint + 8 + sp.length * fontHeight, 10, 8);
 				g.drawImage(chat_frame, width + 15 - clipX[7], mPoint + 8 + sp.length * fontHeight - clipY[7], 0);

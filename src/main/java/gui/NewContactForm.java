@@ -60,6 +60,8 @@ public final class NewContactForm extends Form implements ItemCommandListener {
 
 	public void commandAction(Command command, Item item2) {
 		if (command == submit) {
+			if (result.getSelectedIndex() < 0)
+				return;
 			System.out.println(NewContactForm.UID[result.getSelectedIndex()]);
 			MainMIDlet.NET.addContact(NewContactForm.UID[result.getSelectedIndex()]);
 		} else if (command == search) {
@@ -98,6 +100,7 @@ public final class NewContactForm extends Form implements ItemCommandListener {
 				StringBuffer sbData = new StringBuffer(data);
 				sbData.deleteCharAt(0);
 				data = sbData.toString();
+				result.deleteAll();
 				if (data.equals("{\"data\":}"))
 					return;// 未找到
 				JSONObject jo = new JSONObject(data);
@@ -106,7 +109,6 @@ public final class NewContactForm extends Form implements ItemCommandListener {
 				int length = ja.length();
 				// 处理加工信息
 				UID = new int[length];
-				result.deleteAll();
 				for (int i = 0; i < length; i++) {
 					JSONObject item = ja.getJSONObject(i);
 					UID[i] = Integer.parseInt(item.getString("uid"));
@@ -115,6 +117,7 @@ public final class NewContactForm extends Form implements ItemCommandListener {
 				System.gc();
 			} catch (Exception e) {
 				e.printStackTrace();
+				GUIControler.openErrorAlert("网络错误");
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public final class ApiClient implements Runnable {
       this.requestBuilder.append("uid=");
       this.requestBuilder.append(uid);
       this.requestBuilder.append("&password=");
-      this.requestBuilder.append(password);
+      this.requestBuilder.append(MessageSender.encode(password));
       this.requestBody = this.requestBuilder.toString();
       new Thread(this).start();
    }
@@ -40,7 +40,7 @@ public final class ApiClient implements Runnable {
       this.requestBuilder.append("uid=");
       this.requestBuilder.append(AppState.uid);
       this.requestBuilder.append("&password=");
-      this.requestBuilder.append(AppState.password);
+      this.requestBuilder.append(MessageSender.encode(AppState.password));
       if (userIds.length == 1) {
          this.requestBuilder.append("&m=0");
       } else {
@@ -66,7 +66,7 @@ public final class ApiClient implements Runnable {
       this.requestBuilder.append("uid=");
       this.requestBuilder.append(AppState.uid);
       this.requestBuilder.append("&password=");
-      this.requestBuilder.append(AppState.password);
+      this.requestBuilder.append(MessageSender.encode(AppState.password));
       this.requestBody = this.requestBuilder.toString();
       new Thread(this).start();
    }
@@ -77,7 +77,7 @@ public final class ApiClient implements Runnable {
       this.requestBuilder.append("uid=");
       this.requestBuilder.append(AppState.uid);
       this.requestBuilder.append("&password=");
-      this.requestBuilder.append(AppState.password);
+      this.requestBuilder.append(MessageSender.encode(AppState.password));
       this.requestBody = this.requestBuilder.toString();
       new Thread(this).start();
    }
@@ -88,9 +88,9 @@ public final class ApiClient implements Runnable {
       this.requestBuilder.append("uid=");
       this.requestBuilder.append(AppState.uid);
       this.requestBuilder.append("&password=");
-      this.requestBuilder.append(AppState.password);
+      this.requestBuilder.append(MessageSender.encode(AppState.password));
       this.requestBuilder.append("&name=");
-      this.requestBuilder.append(name);
+      this.requestBuilder.append(MessageSender.encode(name));
       this.requestBody = this.requestBuilder.toString();
       new Thread(this).start();
    }
@@ -101,7 +101,7 @@ public final class ApiClient implements Runnable {
       this.requestBuilder.append("uid=");
       this.requestBuilder.append(AppState.uid);
       this.requestBuilder.append("&password=");
-      this.requestBuilder.append(AppState.password);
+      this.requestBuilder.append(MessageSender.encode(AppState.password));
       this.requestBuilder.append("&id=");
       this.requestBuilder.append(groupId);
       this.requestBuilder.append("&duid=");
@@ -116,7 +116,7 @@ public final class ApiClient implements Runnable {
       this.requestBuilder.append("uid=");
       this.requestBuilder.append(AppState.uid);
       this.requestBuilder.append("&password=");
-      this.requestBuilder.append(AppState.password);
+      this.requestBuilder.append(MessageSender.encode(AppState.password));
       this.requestBuilder.append("&id=");
       this.requestBuilder.append(groupId);
       this.requestBuilder.append("&usr=");

@@ -157,6 +157,9 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                     // The index maps into Conf.GRP because rebuildMenu built listView from
                     // those names in the same order.
                     index = this.listView.getSelectedIndex();
+                    if (this.listItems.length == 0) {
+                        break;
+                    }
                     // Clearing running ends the loop thread after its current sleep, before
                     // another screen is shown.
                     this.running = false;
@@ -164,6 +167,9 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                     break;
                 case 1:
                     index = this.listView.getSelectedIndex();
+                    if (this.listItems.length == 0) {
+                        break;
+                    }
                     this.running = false;
                     ScreenNavigator.showChoiceAlt(Conf.CONTACTS[index].id, Conf.CONTACTS[index].name);
                     break;
@@ -388,6 +394,8 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
         // The menu height grows with the entry count. With lineHeight 16 and four entries it is 68
         // px high at y screenHeight - 110.
         this.menu = new ListMenu(this.font, this.menuItems[selectedTab], 0, 3906044, 13948116, Conf.WIDTH, lineHeight * (this.menuItems[selectedTab]).length + 4, 0, Conf.HEIGHT - 50 - lineHeight * (this.menuItems[selectedTab].length) + 4, false);
+        this.listItems = new String[0];
+        this.listView = new ListMenu(this.font, this.listItems, 5460819, 3906044, 16777215, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
         switch(this.selectedTab) {
         case 0:
             if (Conf.GRP != null) {

@@ -27,6 +27,7 @@ public final class ChatPage extends Canvas implements Runnable {
     private Font font;
     private String title;
     private boolean running = true;
+    private volatile Thread loop;
     private boolean fromStart;
     private String senderNames[];
 	private String messageTexts[];
@@ -76,7 +77,7 @@ public final class ChatPage extends Canvas implements Runnable {
     }
 
     public final void run() {
-        while (running) {
+        while (running && loop == Thread.currentThread()) {
             if (loadPending) {
                 loadPending = false;
                 if (fromStart) {
@@ -98,12 +99,14 @@ public final class ChatPage extends Canvas implements Runnable {
                 e.printStackTrace();
             }
         }
-        frameImage = null;
+        if (!running) {
+            frameImage = null;
+        }
     }
 
     private void startThread() {
         running = true;
-        new Thread(this).start();
+        (loop = new Thread(this)).start();
     }
 
     public final void stop() {
@@ -178,7 +181,7 @@ public final class ChatPage extends Canvas implements Runnable {
                 g.setClip(15 + this.bubbleWidth, yPos, 10, 8);
                 g.drawImage(frameImage, 15 + this.bubbleWidth - this.frameOffsetX[5], yPos - this.frameOffsetY[5], Graphics.TOP | Graphics.LEFT);
                 g.setClip(20, yPos + 8 + lines.length * this.lineHeight, 25, 22);
-                g.drawImage(frameImage, 20 - this.frameOffsetX[6], yPos + 8 + lines.length * this.lineHeight - this.frameOffsetY[7], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(frameImage, 20 - this.frameOffsetX[6], yPos + 8 + lines.length * this.lineHeight - this.frameOffsetY[6], Graphics.TOP | Graphics.LEFT);
                 g.setClip(bubbleWidth + 15, yPos + 8 + lines.length * this.lineHeight, 10, 8);
                 g.drawImage(frameImage, bubbleWidth + 15 - this.frameOffsetX[7], yPos + 8 + lines.length * this.lineHeight - this.frameOffsetY[7], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, this.font.getHeight() + 4, Conf.WIDTH, Conf.HEIGHT - 8 - (this.font.getHeight() << 1));
@@ -211,6 +214,9 @@ public final class ChatPage extends Canvas implements Runnable {
                 if(menuOpen){
                 	actionMenu.moveUp();
                 	break;
+                }
+                if (rowHeights == null) {
+                    break;
                 }
                 if (this.scrollIndex == rowHeights.length) {
                     this.page++;
@@ -309,7 +315,7 @@ public final class ChatPage extends Canvas implements Runnable {
                 requestBuilder.append("uid=");
                 requestBuilder.append(LoginData.UID);
                 requestBuilder.append("&password=");
-                requestBuilder.append(LoginData.PASSWORD);
+                requestBuilder.append(MessageSender.encode(LoginData.PASSWORD));
                 requestBuilder.append("&page=");
                 requestBuilder.append(page);
                 requestBuilder.append("&id=");
@@ -324,7 +330,7 @@ public final class ChatPage extends Canvas implements Runnable {
                 requestBuilder.append("uid=");
                 requestBuilder.append(LoginData.UID);
                 requestBuilder.append("&password=");
-                requestBuilder.append(LoginData.PASSWORD);
+                requestBuilder.append(MessageSender.encode(LoginData.PASSWORD));
                 requestBuilder.append("&page=");
                 requestBuilder.append(page);
                 requestBuilder.append("&to=");
@@ -455,6 +461,9 @@ public final class ChatPage extends Canvas implements Runnable {
             ScreenNavigator.showError("发生错误:" + e.getMessage());
         } finally {
             loading = false;
+            try {
+                connection.close();
+            } catch (Exception e) {}
         }
     }
 }

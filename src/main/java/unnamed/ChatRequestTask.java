@@ -51,7 +51,7 @@ public final class ChatRequestTask implements Runnable {
         sb.append("uid=");
         sb.append(uid);
         sb.append("&password=");
-        sb.append(password);
+        sb.append(MessageSender.encode(password));
         postBody = sb.toString();
         new Thread(this).start();
     }
@@ -64,7 +64,7 @@ public final class ChatRequestTask implements Runnable {
         sb.append("uid=");
         sb.append(LoginData.UID);
         sb.append("&password=");
-        sb.append(LoginData.PASSWORD);
+        sb.append(MessageSender.encode(LoginData.PASSWORD));
         if (usrId.length == 1) {
             sb.append("&m=0");
         } else {
@@ -87,7 +87,7 @@ public final class ChatRequestTask implements Runnable {
         sb.append("uid=");
         sb.append(LoginData.UID);
         sb.append("&password=");
-        sb.append(LoginData.PASSWORD);
+        sb.append(MessageSender.encode(LoginData.PASSWORD));
         postBody = sb.toString();
         new Thread(this).start();
     }
@@ -98,7 +98,7 @@ public final class ChatRequestTask implements Runnable {
         sb.append("uid=");
         sb.append(LoginData.UID);
         sb.append("&password=");
-        sb.append(LoginData.PASSWORD);
+        sb.append(MessageSender.encode(LoginData.PASSWORD));
         postBody = sb.toString();
         new Thread(this).start();
     }
@@ -109,9 +109,9 @@ public final class ChatRequestTask implements Runnable {
         sb.append("uid=");
         sb.append(LoginData.UID);
         sb.append("&password=");
-        sb.append(LoginData.PASSWORD);
+        sb.append(MessageSender.encode(LoginData.PASSWORD));
         sb.append("&name=");
-        sb.append(groupName);
+        sb.append(MessageSender.encode(groupName));
         postBody = sb.toString();
         new Thread(this).start();
     }
@@ -122,7 +122,7 @@ public final class ChatRequestTask implements Runnable {
         sb.append("uid=");
         sb.append(LoginData.UID);
         sb.append("&password=");
-        sb.append(LoginData.PASSWORD);
+        sb.append(MessageSender.encode(LoginData.PASSWORD));
         sb.append("&id=");
         sb.append(groupId);
         sb.append("&duid=");
@@ -137,7 +137,7 @@ public final class ChatRequestTask implements Runnable {
         sb.append("uid=");
         sb.append(LoginData.UID);
         sb.append("&password=");
-        sb.append(LoginData.PASSWORD);
+        sb.append(MessageSender.encode(LoginData.PASSWORD));
         sb.append("&id=");
         sb.append(groupId);
         sb.append("&usr=");
@@ -172,7 +172,7 @@ public final class ChatRequestTask implements Runnable {
         sb.append(id);
         postBody = sb.toString();
         groupId = id;
-        level = 0;
+        level = lv;
         groupName = name;
         new Thread(this).start();
     }
@@ -317,6 +317,7 @@ public final class ChatRequestTask implements Runnable {
                     return;
                 }
             }
+            http.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -398,6 +399,7 @@ public final class ChatRequestTask implements Runnable {
             }
             http.close();
         } catch (Exception e) {
+            ScreenNavigator.showError("网络错误");
         }
     }
 
@@ -442,6 +444,7 @@ public final class ChatRequestTask implements Runnable {
                 }
             }
         } catch (Exception e) {
+            ScreenNavigator.showError("网络错误");
         }
     }
 
@@ -620,6 +623,7 @@ public final class ChatRequestTask implements Runnable {
             }
             http.close();
         } catch (Exception e) {
+            ScreenNavigator.showError("网络错误");
         }
     }
 
@@ -875,6 +879,7 @@ public final class ChatRequestTask implements Runnable {
                 }
                 ScreenNavigator.choiceScreen.stop();
             }
+            http.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -65,7 +65,7 @@ public final class GroupSearchScreen extends Form implements ItemCommandListener
     public final void commandAction(Command c, Item item) {
         if (c == searchCommand) {
             new Thread(new SearchTask(this)).start();
-        } else if (c == addCommand) {
+        } else if (c == addCommand && resultList.getSelectedIndex() >= 0) {
             MainMIDlet.chat.addContact(uids[resultList.getSelectedIndex()]);
         }
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class HomeCanvas extends Canvas implements Runnable {
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private boolean ready = false;
 
@@ -113,7 +113,7 @@ public final class HomeCanvas extends Canvas implements Runnable {
                     for(int row = 0; row < ChatStore.groupNames.length; ++row) {
                         graphics.drawString(ChatStore.groupNames[row], 10, listTop + this.defaultFont.getHeight() * row, 0);
                     }
-                } else if(this.listIndex > ChatStore.groupNames.length - visibleRows / 2) {
+                } else if(this.listIndex > ChatStore.groupNames.length - visibleRows + visibleRows / 2) {
                     graphics.fillRect(0, listTop + (this.listIndex - ChatStore.groupNames.length + visibleRows) * this.defaultFont.getHeight(), ((Displayable)this).getWidth(), this.defaultFont.getHeight());
                     graphics.setFont(this.defaultFont);
                     graphics.setColor(this.theme.text);
@@ -167,6 +167,9 @@ public final class HomeCanvas extends Canvas implements Runnable {
                     case 0:
                         break;
                     case 1:
+                        if(ChatStore.groupNames.length == 0) {
+                            break;
+                        }
                         int contactId;
                         ChatStore.roomId = contactId = ChatStore.groupIds[listIndex];
                         System.out.println(contactId);
@@ -181,7 +184,9 @@ public final class HomeCanvas extends Canvas implements Runnable {
                         tabIndex = 1;
                 }
 
-                lastTabIndex = tabIndex;
+                if(tabIndex != -1) {
+                    lastTabIndex = tabIndex;
+                }
                 break;
             case -3:
                 switch(tabIndex) {
@@ -191,7 +196,9 @@ public final class HomeCanvas extends Canvas implements Runnable {
                         MainMIDlet.navigator.chatScreen.setSelectedTab(1);
                 }
 
-                lastTabIndex = tabIndex;
+                if(tabIndex != -1) {
+                    lastTabIndex = tabIndex;
+                }
                 break;
             case -2:
                 switch(tabIndex) {

@@ -93,7 +93,7 @@ public final class ListMenu
         g.setColor(highlightColor);
         g.setFont(font);
         // If all items fit, nothing scrolls. With 10 items and 5 visible lines (half = 2), indices
-        // 0-1 draw unscrolled, index 9 pins the list to the bottom, and indices 2-8 stay on row 2.
+        // 0-1 draw unscrolled, indices 8-9 pin the list to the bottom, and indices 2-7 stay on row 2.
         if (visibleLines >= lineCount)
         {
             g.fillRect(0, selectedIndex * font.getHeight() + y, width, font.getHeight());
@@ -114,7 +114,7 @@ public final class ListMenu
                 g.drawString(items[i], x + 10, y + font.getHeight() * i, 0);
             }
         }
-        else if (selectedIndex > lineCount - visibleLines / 2)
+        else if (selectedIndex > lineCount - visibleLines + visibleLines / 2)
         {
             // The list is shifted up by lineCount - visibleLines rows, so with 10 items and 5
             // lines, index 9 is highlighted on row 4.

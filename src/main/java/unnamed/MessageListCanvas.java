@@ -189,6 +189,7 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 		if (y >= height - this.lineHeight - 4 && y <= height) {
 			if (x < width / 2) {
 				MainMIDlet.navigator.showInbox();
+				running = false;
 			} else if (x > width / 2) {
 				MainMIDlet.navigator.showSendScreen(this);
 			}

@@ -31,7 +31,7 @@ final class MessageSender implements Runnable {
                 this.buffer.append("uid=");
                 this.buffer.append(LoginData.UID);
                 this.buffer.append("&password=");
-                this.buffer.append(LoginData.PASSWORD);
+                this.buffer.append(encode(LoginData.PASSWORD));
                 this.buffer.append("&id=");
                 this.buffer.append(MessageComposer.getTargetId(this.owner));
                 this.buffer.append("&msg=");
@@ -46,7 +46,7 @@ final class MessageSender implements Runnable {
                 this.buffer.append("uid=");
                 this.buffer.append(LoginData.UID);
                 this.buffer.append("&password=");
-                this.buffer.append(LoginData.PASSWORD);
+                this.buffer.append(encode(LoginData.PASSWORD));
                 this.buffer.append("&rid=");
                 this.buffer.append(MessageComposer.getTargetId(this.owner));
                 this.buffer.append("&content=");

@@ -59,6 +59,7 @@ public final class NetworkThread extends Thread {
                 dos.close();
                 this.inputStream.close();
                 this.inputStream = null;
+                this.connection.close();
                 byte[] bytes = baos.toByteArray();
                 StringBuffer streambuffer = new StringBuffer();
                 streambuffer.append(new String(bytes, "UTF-8"));
@@ -92,11 +93,11 @@ public final class NetworkThread extends Thread {
             break;
         case 6:
             try {
-                this.connection = (HttpConnection)Connector.open("http://www.chatserver.example/api/chat/sendmessage.php?rid=" + ChatStore.roomId  + "&content=" + this.messageText +"&uid=" + LoginData.UID + "&password=" +LoginData.PASSWORD);
+                this.connection = (HttpConnection)Connector.open("http://www.chatserver.example/api/chat/sendmessage.php?rid=" + ChatStore.roomId  + "&content=" + this.messageText +"&uid=" + LoginData.UID + "&password=" + MessageSender.encode(LoginData.PASSWORD));
                 this.connection.setRequestMethod("GET");
                 String responseMessage = this.connection.getHeaderField("msg");
 
-                if(responseMessage.equals("success")) {
+                if("success".equals(responseMessage)) {
                     this.connection.close();
                     this.connection = null;
                     startLoadNewMessages(ChatStore.roomId);
@@ -269,7 +270,7 @@ public final class NetworkThread extends Thread {
                 }
             }
             int oldLength = ChatStore.messages.length;
-            for(int l =oldLength - newContents.length ; l<ChatStore.messages.length;l++)
+            for(int l = Math.max(0, oldLength - newContents.length); l<ChatStore.messages.length;l++)
             {
                     ChatStore.senders[l] = newNames[l - oldLength + newContents.length];
                     ChatStore.messages[l] = newContents[l - oldLength + newContents.length];
@@ -284,6 +285,8 @@ public final class NetworkThread extends Thread {
             ChatStore.senders = new String[] { "TalkMini Client" };
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            MessageListCanvas.active = false;
         }
     }
 }

@@ -71,7 +71,7 @@ public abstract class Record
                         arrayRecord.texts = new String[count];
                         for (int j = 0; j < count; ++j) {
                             arrayRecord.labels[j] = dos.readUTF();
-                            arrayRecord.labels[j] = dos.readUTF();
+                            arrayRecord.texts[j] = dos.readUTF();
                         }
                         arrayRecord.position = position;
                         Record.records.addElement(arrayRecord);

@@ -56,11 +56,11 @@ final class SearchTask implements Runnable {
             // 去掉响应开头的第一个字符
             utf8StringBuffer.deleteCharAt(0);
             String dataStr = utf8StringBuffer.toString();
+            GroupSearchScreen.resultList(screen).deleteAll();
             if (!dataStr.equals("{\"data\":}")) {
                 JSONObject rootObject = new JSONObject(dataStr);
                 JSONArray dataArray = rootObject.getJSONArray("data");
                 GroupSearchScreen.uids = new int[dataArray.length()];
-                GroupSearchScreen.resultList(screen).deleteAll();
                 for (int index = 0; index < dataArray.length(); index++) {
                     JSONObject obj = dataArray.getJSONObject(index);
                     GroupSearchScreen.uids[index] = Integer.parseInt(obj.getString("uid"));
@@ -70,6 +70,7 @@ final class SearchTask implements Runnable {
             }
         } catch(Exception e) {
             e.printStackTrace();
+            ScreenNavigator.showError("网络错误");
         }
 	}
 }

@@ -3,6 +3,7 @@ package util;
 import com.norrivia.MainMIDlet;
 
 import gui.GroupSetting;
+import gui.InsertBox;
 import gui.control.GUIControler;
 
 import java.io.ByteArrayOutputStream;
@@ -50,7 +51,7 @@ public final class NetThread implements Runnable
 		this.uid = uid;
 		this.password = password;
 		this.sb = new StringBuffer();
-		sb.append("uid=").append(uid).append("&password=").append(password);
+		sb.append("uid=").append(uid).append("&password=").append(InsertBox.urlEncode(password));
 		this.postmsg = sb.toString();
 
 		new Thread(this).start();
@@ -60,7 +61,7 @@ public final class NetThread implements Runnable
 	{
 		this.type = 5;
 		this.sb = new StringBuffer();
-		sb.append("uid=").append(LoginData.UID).append("&password=").append(LoginData.PASSWORD);
+		sb.append("uid=").append(LoginData.UID).append("&password=").append(InsertBox.urlEncode(LoginData.PASSWORD));
 		if(uid.length == 1)
 			sb.append("&m=").append(0);
 		else
@@ -79,7 +80,7 @@ public final class NetThread implements Runnable
 	{
 		this.type = 1;
 		this.sb = new StringBuffer();
-		sb.append("uid=").append(LoginData.UID).append("&password=").append(LoginData.PASSWORD);
+		sb.append("uid=").append(LoginData.UID).append("&password=").append(InsertBox.urlEncode(LoginData.PASSWORD));
 		this.postmsg = sb.toString();
 		new Thread(this).start();
 	}
@@ -88,8 +89,8 @@ public final class NetThread implements Runnable
 	{
 		this.type = 2;
 		this.sb = new StringBuffer();
-		sb.append("uid=").append(LoginData.UID).append("&password=").append(LoginData.PASSWORD);
-		sb.append("&name=").append(name);
+		sb.append("uid=").append(LoginData.UID).append("&password=").append(InsertBox.urlEncode(LoginData.PASSWORD));
+		sb.append("&name=").append(InsertBox.urlEncode(name));
 		this.postmsg = sb.toString();
 		new Thread(this).start();
 	}
@@ -99,7 +100,7 @@ public final class NetThread implements Runnable
 	{
 		this.type = 4;
 		this.sb = new StringBuffer();
-		sb.append("uid=").append(LoginData.UID).append("&password=").append(LoginData.PASSWORD);
+		sb.append("uid=").append(LoginData.UID).append("&password=").append(InsertBox.urlEncode(LoginData.PASSWORD));
 		sb.append("&id=").append(id).append("&duid=").append(duid);
 		this.postmsg = sb.toString();
 		new Thread(this).start();
@@ -109,7 +110,7 @@ public final class NetThread implements Runnable
 	{
 		this.type = 6;
 		this.sb = new StringBuffer();
-		sb.append("uid=").append(LoginData.UID).append("&password=").append(LoginData.PASSWORD);
+		sb.append("uid=").append(LoginData.UID).append("&password=").append(InsertBox.urlEncode(LoginData.PASSWORD));
 		sb.append("&id=").append(id).append("&usr=").append(uid).append("&level=").append(level);
 		this.postmsg = sb.toString();
 		new Thread(this).start();
@@ -224,7 +225,7 @@ public final class NetThread implements Runnable
 					
 				}
 			}
-		}catch(Exception e) {}
+		}catch(Exception e) {GUIControler.openErrorAlert("网络错误");}
 	}
 	
 	private final void handleAddUser()
@@ -262,7 +263,7 @@ public final class NetThread implements Runnable
 			}
 			hc.close();
 			hc = null;
-		}catch(Exception e) {}
+		}catch(Exception e) {GUIControler.openErrorAlert("网络错误");}
 	}
 	
 	private final void handleDelUser()
@@ -521,6 +522,8 @@ public final class NetThread implements Runnable
 					MainMIDlet.GUI.home();
 				}
 			}
+			if(hc != null)
+				hc.close();
 		}catch(Exception e) {e.printStackTrace();}
 	}
 	

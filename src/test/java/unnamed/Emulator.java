@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Vector;
@@ -64,16 +65,34 @@ public abstract class Emulator {
 
     /** Ends the loops of the program's screens, as a new start of the VM would, so that none outlives its test. */
     static void stopScreenThreads() throws Exception {
-        Field target = Thread.class.getDeclaredField("target");
-        target.setAccessible(true);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            Object screen = target.get(t);
+            Object screen = target(t);
             if (screen instanceof Canvas && screen.getClass().getPackage() == Emulator.class.getPackage()) {
                 Field running = screen.getClass().getDeclaredField("running");
                 running.setAccessible(true);
                 running.setBoolean(screen, false);
                 t.join(1000);
             }
+        }
+    }
+
+    /** How many threads run the screen's loop. */
+    static int loops(Canvas screen) {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += target(t) == screen ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** What the thread runs. */
+    private static Object target(Thread t) {
+        try {
+            Field target = Thread.class.getDeclaredField("target");
+            target.setAccessible(true);
+            return target.get(t);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -151,6 +170,13 @@ public abstract class Emulator {
         }
     }
 
+    /** Touches the canvas at the point. */
+    static void pointer(Canvas canvas, int x, int y) throws Exception {
+        Method press = Canvas.class.getDeclaredMethod("pointerPressed", int.class, int.class);
+        press.setAccessible(true);
+        press.invoke(canvas, x, y);
+    }
+
     /** Gives the screen's command with that label to its listener, the navigator. */
     static void command(Displayable screen, String label) throws Exception {
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
@@ -211,7 +237,8 @@ public abstract class Emulator {
 
     /** Registers a user at the stand-in and returns the UID. */
     static String register(String name, String password) throws Exception {
-        return http("/chatreg.htm", "name=" + name + "&password=" + password)[1];
+        return http("/chatreg.htm", "name=" + URLEncoder.encode(name, StandardCharsets.UTF_8)
+                + "&password=" + URLEncoder.encode(password, StandardCharsets.UTF_8))[1];
     }
 
     /** Fills in the login form and logs in. */

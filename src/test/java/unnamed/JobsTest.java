@@ -18,16 +18,19 @@ import util.LoginData;
 public class JobsTest extends Emulator {
     private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+    /** alice's password: form characters travel encoded. */
+    private static final String PA = "p&a=1", ENCODED_PA = "p%26a%3D1";
+
     private String alice;
     private String bob;
 
     /** alice and bob, contacts of each other, both in alice's group "team". */
     private void seed() throws Exception {
-        alice = register("alice", "pa");
+        alice = register("alice", PA);
         bob = register("bob", "pb");
-        http("/api/chat/group/addgroup.php", "uid=" + alice + "&password=pa&name=team");
+        http("/api/chat/group/addgroup.php", "uid=" + alice + "&password=" + ENCODED_PA + "&name=team");
         http("/api/chat/addcontact.php", "uid=" + alice + "&friend=" + bob);
-        http("/api/chat/group/adduser.php", "uid=" + alice + "&password=pa&id=1&usr=" + bob + ",&m=0");
+        http("/api/chat/group/adduser.php", "uid=" + alice + "&password=" + ENCODED_PA + "&id=1&usr=" + bob + ",&m=0");
     }
 
     private static void awaitAlert(String text) throws InterruptedException {
@@ -52,7 +55,7 @@ public class JobsTest extends Emulator {
     public void startShowsLoginThenLogsInByItself() throws Exception {
         seed();
         start();
-        login(alice, "pa");
+        login(alice, PA);
         await(ChatMenuCanvas.class);
         restart();
         ChatMenuCanvas main = await(ChatMenuCanvas.class);
@@ -68,7 +71,7 @@ public class JobsTest extends Emulator {
         login(alice, "wrong");
         await(LoginForm.class, form);
         assertEquals("-1", LoginData.UID);
-        login(alice, "pa");
+        login(alice, PA);
         ChatMenuCanvas main = await(ChatMenuCanvas.class);
         assertTrue(shown(main).contains("team"));
         keys(main, RIGHT);
@@ -87,16 +90,23 @@ public class JobsTest extends Emulator {
     @Test
     public void mainScreenTabsAndRefresh() throws Exception {
         seed();
-        ChatMenuCanvas main = startLoggedIn(alice, "pa");
+        ChatMenuCanvas main = startLoggedIn(alice, PA);
         keys(main, RIGHT, RIGHT);
         assertTrue(shown(main).contains("公开聊天室"));
         keys(main, RIGHT);
         assertTrue(shown(main).contains("team"));
         keys(main, LEFT);
         assertTrue(shown(main).contains("公开聊天室"));
-        http("/api/chat/group/addgroup.php", "uid=" + alice + "&password=pa&name=later");
+        http("/api/chat/group/addgroup.php", "uid=" + alice + "&password=" + ENCODED_PA + "&name=later");
         keys(main, LEFT, LEFT, RIGHT_SOFT, DOWN, FIRE);
         awaitShown(await(ChatMenuCanvas.class, main), "later");
+    }
+
+    @Test
+    public void emptyListsOpenNothing() throws Exception {
+        ChatMenuCanvas main = startLoggedIn(register("carol", "pc"), "pc");
+        keys(main, FIRE, RIGHT, FIRE);
+        assertTrue(current() == main);
     }
 
     @Test
@@ -104,10 +114,10 @@ public class JobsTest extends Emulator {
         seed();
         http("/api/chat/group/send.php", "uid=" + bob + "&password=pb&id=1&msg=ping");
         for (int i = 0; i < 10; i++) {
-            http("/api/chat/group/send.php", "uid=" + alice + "&password=pa&id=1&msg=m" + i);
+            http("/api/chat/group/send.php", "uid=" + alice + "&password=" + ENCODED_PA + "&id=1&msg=m" + i);
         }
         http("/api/chat/sendmessage.php", "uid=" + bob + "&password=pb&rid=" + alice + "&content=pong");
-        ChatMenuCanvas main = startLoggedIn(alice, "pa");
+        ChatMenuCanvas main = startLoggedIn(alice, PA);
         keys(main, FIRE);
         ChatPage group = await(ChatPage.class);
         awaitShown(group, "m9");
@@ -117,6 +127,7 @@ public class JobsTest extends Emulator {
         assertFalse(shown(group).contains("pong"));
         keys(group, DOWN);
         awaitShown(group, "m9");
+        await("one loop after reloads", () -> loops(group) == 1);
         keys(group, LEFT_SOFT, DOWN, DOWN, FIRE);
         main = await(ChatMenuCanvas.class, main);
         keys(main, RIGHT, FIRE);
@@ -128,7 +139,7 @@ public class JobsTest extends Emulator {
     @Test
     public void composerSendsToGroupAndPrivately() throws Exception {
         seed();
-        ChatMenuCanvas main = startLoggedIn(alice, "pa");
+        ChatMenuCanvas main = startLoggedIn(alice, PA);
         keys(main, FIRE);
         ChatPage group = await(ChatPage.class);
         keys(group, RIGHT_SOFT);
@@ -153,7 +164,7 @@ public class JobsTest extends Emulator {
     @Test
     public void adminManagesGroupMembers() throws Exception {
         seed();
-        ChatMenuCanvas main = startLoggedIn(alice, "pa");
+        ChatMenuCanvas main = startLoggedIn(alice, PA);
         keys(main, FIRE);
         keys(await(ChatPage.class), LEFT_SOFT, FIRE);
         UserManageForm form = await(UserManageForm.class);
@@ -187,13 +198,13 @@ public class JobsTest extends Emulator {
     @Test
     public void newGroupIsListedAndTakenNameRefused() throws Exception {
         seed();
-        ChatMenuCanvas main = startLoggedIn(alice, "pa");
+        ChatMenuCanvas main = startLoggedIn(alice, PA);
         keys(main, RIGHT_SOFT, FIRE);
         CreateGroupForm form = await(CreateGroupForm.class);
-        ((TextField) form.get(0)).setString("club");
+        ((TextField) form.get(0)).setString("club&co");
         command(form, "建立");
         main = await(ChatMenuCanvas.class, main);
-        awaitShown(main, "club");
+        awaitShown(main, "club&co");
         keys(main, RIGHT_SOFT, FIRE);
         form = await(CreateGroupForm.class, form);
         ((TextField) form.get(0)).setString("team");
@@ -207,7 +218,7 @@ public class JobsTest extends Emulator {
         String carol = register("carol", "pc");
         String xiaoming = register("小明", "px");
         http("/api/chat/group/login.php", "uid=" + xiaoming + "&password=px");
-        ChatMenuCanvas main = startLoggedIn(alice, "pa");
+        ChatMenuCanvas main = startLoggedIn(alice, PA);
         String contacts = "/api/chat/contact.php";
 
         keys(main, RIGHT, RIGHT_SOFT, FIRE);
@@ -219,7 +230,7 @@ public class JobsTest extends Emulator {
                 && GroupSearchScreen.resultList(byUid).getString(0).equals("carol"));
         itemCommand(search, "添加");
         main = await(ChatMenuCanvas.class, main);
-        await("carol added", () -> post(contacts, "uid=" + alice + "&password=pa").contains("carol"));
+        await("carol added", () -> post(contacts, "uid=" + alice + "&password=" + ENCODED_PA).contains("carol"));
 
         keys(main, RIGHT, RIGHT_SOFT, FIRE);
         search = await(GroupSearchScreen.class, search);
@@ -236,20 +247,20 @@ public class JobsTest extends Emulator {
         active.setSelectedIndex(1, true);
         command(active, "添加");
         await(ChatMenuCanvas.class, main);
-        await("小明 added", () -> post(contacts, "uid=" + alice + "&password=pa").contains("小明"));
+        await("小明 added", () -> post(contacts, "uid=" + alice + "&password=" + ENCODED_PA).contains("小明"));
     }
 
     @Test
     public void publicRoomShowsAndTakesMessages() throws Exception {
         seed();
         http("/api/chat/sendmessage.php?rid=1&content=welcome&uid=" + bob + "&password=pb", null);
-        ChatMenuCanvas main = startLoggedIn(alice, "pa");
+        ChatMenuCanvas main = startLoggedIn(alice, PA);
         keys(main, RIGHT, RIGHT);
         assertTrue(shown(main).contains("公开聊天室"));
         keys(main, FIRE);
         HomeCanvas rooms = await(HomeCanvas.class);
         assertTrue(shown(rooms).contains("公开聊天室"));
-        keys(rooms, FIRE);
+        keys(rooms, LEFT_SOFT, RIGHT, LEFT_SOFT, FIRE);
         MessageListCanvas room = await(MessageListCanvas.class);
         assertTrue(shown(room).contains("公开聊天室"));
         assertEquals("welcome", ChatStore.messages[0]);
@@ -261,7 +272,9 @@ public class JobsTest extends Emulator {
         assertEquals("hi all", ChatStore.messages[1]);
         assertEquals("alice", ChatStore.senders[1]);
         assertTrue(http("/api/chat/rmessage.php?rid=1", null)[1].contains("hi all"));
-        keys(room, LEFT_SOFT);
+        pointer(room, 1, room.getHeight() - 1);
+        MessageListCanvas left = room;
+        await("room loop ended", () -> loops(left) == 0);
         keys(await(HomeCanvas.class, rooms), LEFT);
         main = await(ChatMenuCanvas.class, main);
         assertTrue(shown(main).contains("bob"));
@@ -272,7 +285,7 @@ public class JobsTest extends Emulator {
     @Test
     public void logoutForgetsTheLogin() throws Exception {
         seed();
-        ChatMenuCanvas main = startLoggedIn(alice, "pa");
+        ChatMenuCanvas main = startLoggedIn(alice, PA);
         keys(main, RIGHT_SOFT, DOWN, DOWN, FIRE);
         command(await(SettingsForm.class), "注销账号");
         assertEquals(null, RecordStore.listRecordStores());
@@ -283,7 +296,7 @@ public class JobsTest extends Emulator {
     @Test
     public void exitKeepsLoginAndCacheForOfflineStart() throws Exception {
         seed();
-        ChatMenuCanvas main = startLoggedIn(alice, "pa");
+        ChatMenuCanvas main = startLoggedIn(alice, PA);
         keys(main, RIGHT_SOFT, DOWN, DOWN, DOWN, FIRE);
         server.stop(0);
         restart();
@@ -292,5 +305,7 @@ public class JobsTest extends Emulator {
         assertTrue(shown(main).contains("team"));
         keys(main, RIGHT);
         assertTrue(shown(main).contains("bob"));
+        keys(main, LEFT, FIRE);
+        keys(ScreenNavigator.choiceScreen, UP);
     }
 }

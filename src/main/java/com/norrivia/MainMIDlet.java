@@ -45,7 +45,7 @@ public class MainMIDlet extends MIDlet {
     }
 
     protected void pauseApp() {
-        openRMS();
+        writeRMS();
     }
 
     protected void startApp() throws MIDletStateChangeException {
