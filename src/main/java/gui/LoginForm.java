@@ -8,7 +8,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 public final class LoginForm extends Form {
     private Command login;
@@ -34,7 +33,7 @@ public final class LoginForm extends Form {
             // Registration happens on a web page opened by the platform
             String str = "http://chat-server.example:53556/chatreg.htm";
             try {
-                ((MIDlet) MainMIDlet.GUI.par).platformRequest(str);
+                MainMIDlet.GUI.par.platformRequest(str);
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
             }

@@ -3,7 +3,6 @@ package unnamed;
 import com.norrivia.MainMIDlet;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -34,7 +33,7 @@ public final class HomeCanvas extends Canvas implements Runnable {
 
     public HomeCanvas() {
         super();
-        ((Canvas) this).setFullScreenMode(true);
+        this.setFullScreenMode(true);
         this.smallFont = Font.getFont(0, 0, 0);
         this.defaultFont = Font.getDefaultFont();
         this.titleFont = Font.getFont(0, 1, 16);
@@ -44,35 +43,35 @@ public final class HomeCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, ((Displayable)this).getWidth(), ((Displayable)this).getHeight());
+        graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         graphics.setColor(this.theme.background);
-        graphics.fillRect(0, 0, ((Displayable)this).getWidth(), ((Displayable)this).getHeight());
+        graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         graphics.setColor(this.theme.headerBackground);
-        graphics.fillRoundRect(0, -5, ((Displayable)this).getWidth(), this.titleFont.getHeight() + 5 + 6, 5, 5);
+        graphics.fillRoundRect(0, -5, this.getWidth(), this.titleFont.getHeight() + 5 + 6, 5, 5);
         graphics.setColor(this.theme.text);
         graphics.setFont(this.titleFont);
         graphics.drawString(tabLabels[2], 5, 3, 0);
         graphics.setFont(this.smallFont);
         graphics.setColor(this.theme.footerBackground);
-        graphics.fillRoundRect(0, ((Displayable)this).getHeight() - this.smallFont.getHeight() - 4, ((Displayable)this).getWidth(), this.smallFont.getHeight() + 5 + 5, 5, 5);
+        graphics.fillRoundRect(0, this.getHeight() - this.smallFont.getHeight() - 4, this.getWidth(), this.smallFont.getHeight() + 5 + 5, 5, 5);
         graphics.setColor(this.theme.text);
-        graphics.drawString(tabLabels[0], 0, ((Displayable)this).getHeight(), 36);
-        graphics.drawString(tabLabels[1], ((Displayable)this).getWidth(), ((Displayable)this).getHeight(), 40);
+        graphics.drawString(tabLabels[0], 0, this.getHeight(), 36);
+        graphics.drawString(tabLabels[1], this.getWidth(), this.getHeight(), 40);
         graphics.setColor(this.theme.tabBackground);
         graphics.setFont(this.defaultFont);
-        graphics.fillRect(0, this.titleFont.getHeight() + 6, ((Displayable)this).getWidth(), this.defaultFont.getHeight());
+        graphics.fillRect(0, this.titleFont.getHeight() + 6, this.getWidth(), this.defaultFont.getHeight());
         graphics.setColor(this.theme.selectedTab);
         switch(this.tabIndex) {
             case 0:
-               graphics.fillRect(0, this.titleFont.getHeight() + 6, ((Displayable)this).getWidth() / 2, this.defaultFont.getHeight() + 4);
+               graphics.fillRect(0, this.titleFont.getHeight() + 6, this.getWidth() / 2, this.defaultFont.getHeight() + 4);
                break;
             case 1:
-               graphics.fillRect(((Displayable)this).getWidth() / 2, this.titleFont.getHeight() + 6, ((Displayable)this).getWidth() / 2, this.defaultFont.getHeight() + 4);
+               graphics.fillRect(this.getWidth() / 2, this.titleFont.getHeight() + 6, this.getWidth() / 2, this.defaultFont.getHeight() + 4);
         }
 
         graphics.setColor(this.theme.tabText);
-        graphics.drawString(tabLabels[3], ((Displayable)this).getWidth() / 4, this.titleFont.getHeight() + 8, 17);
-        graphics.drawString(tabLabels[4], ((Displayable)this).getWidth() / 4 * 3, this.titleFont.getHeight() + 8, 17);
+        graphics.drawString(tabLabels[3], this.getWidth() / 4, this.titleFont.getHeight() + 8, 17);
+        graphics.drawString(tabLabels[4], this.getWidth() / 4 * 3, this.titleFont.getHeight() + 8, 17);
         switch(this.tabIndex) {
             case -1:
                 // options menu popup in the bottom left corner
@@ -80,48 +79,48 @@ public final class HomeCanvas extends Canvas implements Runnable {
                 int itemHeight = this.smallFont.getHeight() + 4;
                 int menuHeight = itemHeight * menuItems.length;
                 int menuWidth = this.smallFont.getHeight() * 4 + 4;
-                graphics.fillRect(0, ((Displayable)this).getHeight() - menuHeight, menuWidth, menuHeight);
+                graphics.fillRect(0, this.getHeight() - menuHeight, menuWidth, menuHeight);
                 graphics.setColor(this.theme.menuBorder);
-                graphics.drawRect(0, ((Displayable)this).getHeight() - menuHeight, menuWidth, menuHeight);
+                graphics.drawRect(0, this.getHeight() - menuHeight, menuWidth, menuHeight);
                 graphics.setColor(this.theme.menuHighlight);
-                graphics.fillRect(0, ((Displayable)this).getHeight() - menuHeight + this.menuIndex * itemHeight, menuWidth, itemHeight);
+                graphics.fillRect(0, this.getHeight() - menuHeight + this.menuIndex * itemHeight, menuWidth, itemHeight);
                 graphics.setColor(this.theme.text);
                 graphics.setFont(this.smallFont);
                 for(int item = 0; item < menuItems.length; ++item) {
-                    graphics.drawString(menuItems[item], 2, ((Displayable)this).getHeight() - menuHeight + item * itemHeight + 2, 0);
+                    graphics.drawString(menuItems[item], 2, this.getHeight() - menuHeight + item * itemHeight + 2, 0);
                 }
             case 0:
             default:
                 break;
             case 1:
                 int listTop = this.titleFont.getHeight() + this.defaultFont.getHeight() + 10;
-                int visibleRows = (((Displayable)this).getHeight() - this.titleFont.getHeight() - this.defaultFont.getHeight() - 20 - this.smallFont.getHeight()) / this.defaultFont.getHeight();
-                graphics.setClip(0, this.titleFont.getHeight() + this.defaultFont.getHeight() + 10, ((Displayable)this).getWidth(), this.defaultFont.getHeight() * visibleRows);
+                int visibleRows = (this.getHeight() - this.titleFont.getHeight() - this.defaultFont.getHeight() - 20 - this.smallFont.getHeight()) / this.defaultFont.getHeight();
+                graphics.setClip(0, this.titleFont.getHeight() + this.defaultFont.getHeight() + 10, this.getWidth(), this.defaultFont.getHeight() * visibleRows);
                 graphics.setColor(this.theme.listBackground);
                 // scroll the list so the selected row stays in view, centred where possible
                 if(visibleRows >= ChatStore.groupNames.length) {
-                    graphics.fillRect(0, this.listIndex * this.defaultFont.getHeight() + listTop, ((Displayable)this).getWidth(), this.defaultFont.getHeight());
+                    graphics.fillRect(0, this.listIndex * this.defaultFont.getHeight() + listTop, this.getWidth(), this.defaultFont.getHeight());
                     graphics.setFont(this.defaultFont);
                     graphics.setColor(this.theme.text);
                     for(int row = 0; row < ChatStore.groupNames.length; ++row) {
                         graphics.drawString(ChatStore.groupNames[row], 10, listTop + this.defaultFont.getHeight() * row, 0);
                     }
                 } else if(this.listIndex < visibleRows / 2) {
-                    graphics.fillRect(0, this.listIndex * this.defaultFont.getHeight() + listTop, ((Displayable)this).getWidth(), this.defaultFont.getHeight());
+                    graphics.fillRect(0, this.listIndex * this.defaultFont.getHeight() + listTop, this.getWidth(), this.defaultFont.getHeight());
                     graphics.setFont(this.defaultFont);
                     graphics.setColor(this.theme.text);
                     for(int row = 0; row < ChatStore.groupNames.length; ++row) {
                         graphics.drawString(ChatStore.groupNames[row], 10, listTop + this.defaultFont.getHeight() * row, 0);
                     }
                 } else if(this.listIndex > ChatStore.groupNames.length - visibleRows + visibleRows / 2) {
-                    graphics.fillRect(0, listTop + (this.listIndex - ChatStore.groupNames.length + visibleRows) * this.defaultFont.getHeight(), ((Displayable)this).getWidth(), this.defaultFont.getHeight());
+                    graphics.fillRect(0, listTop + (this.listIndex - ChatStore.groupNames.length + visibleRows) * this.defaultFont.getHeight(), this.getWidth(), this.defaultFont.getHeight());
                     graphics.setFont(this.defaultFont);
                     graphics.setColor(this.theme.text);
                     for(int row = 0; row < ChatStore.groupNames.length; ++row) {
                         graphics.drawString(ChatStore.groupNames[row], 10, listTop - (ChatStore.groupNames.length - visibleRows) * this.defaultFont.getHeight() + row * this.defaultFont.getHeight(), 0);
                     }
                 } else {
-                    graphics.fillRect(0, (visibleRows / 2) * this.defaultFont.getHeight() + listTop, ((Displayable)this).getWidth(), this.defaultFont.getHeight());
+                    graphics.fillRect(0, (visibleRows / 2) * this.defaultFont.getHeight() + listTop, this.getWidth(), this.defaultFont.getHeight());
                     graphics.setFont(this.defaultFont);
                     graphics.setColor(this.theme.text);
                     for(int row = 0; row < ChatStore.groupNames.length; ++row) {
@@ -259,7 +258,7 @@ public final class HomeCanvas extends Canvas implements Runnable {
 
     public final void run() {
         while(this.running) {
-            ((Canvas)this).repaint();
+            this.repaint();
 
             try {
                 Thread.sleep(100L);

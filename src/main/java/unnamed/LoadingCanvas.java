@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import util.Conf;
@@ -10,9 +9,9 @@ public final class LoadingCanvas extends Canvas {
     private final String loadingText;
 
     public LoadingCanvas() {
-        ((Canvas)this).setFullScreenMode(true);
-        Conf.WIDTH = ((Displayable)this).getWidth();
-        Conf.HEIGHT = ((Displayable)this).getHeight();
+        this.setFullScreenMode(true);
+        Conf.WIDTH = this.getWidth();
+        Conf.HEIGHT = this.getHeight();
         loadingText = "\u52a0\u8f7d\u4e2d";
     }
 

@@ -4,10 +4,8 @@ import com.norrivia.MainMIDlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 public final class LoginForm extends Form {
     private Command loginCommand;
@@ -24,11 +22,11 @@ public final class LoginForm extends Form {
         this.registerCommand = new Command("\u6ce8\u518c", 2, 1);
         this.uidField = new TextField("UID", "", 10, 2);
         this.passwordField = new TextField("\u5bc6\u7801", "", 114514, 65536);
-        ((Form)this).append(this.uidField);
-        ((Form)this).append(this.passwordField);
-        ((Displayable)this).addCommand(this.loginCommand);
-        ((Displayable)this).addCommand(this.registerCommand);
-        ((Displayable)this).setCommandListener(MainMIDlet.navigator);
+        this.append(this.uidField);
+        this.append(this.passwordField);
+        this.addCommand(this.loginCommand);
+        this.addCommand(this.registerCommand);
+        this.setCommandListener(MainMIDlet.navigator);
     }
 
     public final void onCommand(Command command) {
@@ -36,7 +34,7 @@ public final class LoginForm extends Form {
             String url = "http://register.example:53556/chatreg.htm";
 
             try {
-                ((MIDlet)MainMIDlet.navigator.midlet).platformRequest(url);
+                MainMIDlet.navigator.midlet.platformRequest(url);
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
             }

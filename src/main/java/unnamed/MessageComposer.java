@@ -3,7 +3,6 @@ package unnamed;
 import com.norrivia.MainMIDlet;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 public final class MessageComposer extends TextBox {
@@ -24,9 +23,9 @@ public final class MessageComposer extends TextBox {
         this.mode = mode;
         this.targetId = targetId;
         this.targetName = targetName;
-        ((Displayable)this).addCommand(this.backCommand);
-        ((Displayable)this).addCommand(this.sendCommand);
-        ((Displayable)this).setCommandListener(MainMIDlet.navigator);
+        this.addCommand(this.backCommand);
+        this.addCommand(this.sendCommand);
+        this.setCommandListener(MainMIDlet.navigator);
     }
 
     public final void onCommand(Command command) {

@@ -86,7 +86,7 @@ public final class UserPickerList extends List
             {
                 if (selectedARR[i])
                 {
-                    selectedIndices.addElement((Integer) indices.elementAt(i));
+                    selectedIndices.addElement(indices.elementAt(i));
                 }
             }
 
