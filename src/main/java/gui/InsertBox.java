@@ -11,6 +11,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import util.LoginData;
 
@@ -24,7 +25,7 @@ public class InsertBox extends TextBox {
 
 
     public InsertBox(int mode, int id, String title) {
-        super("新消息", "", 114, 0);
+        super("新消息", "", 114, TextField.ANY);
         this.back = new Command("返回", Command.BACK, 1);
         this.send = new Command("发送", Command.ITEM, 1);
         this.mode = mode;

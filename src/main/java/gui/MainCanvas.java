@@ -154,14 +154,13 @@ public final class MainCanvas extends Canvas implements Runnable{
 	}
 
 	/**
-	 * Negative codes are device game keys; positive ones are number keys, such as 53 for KEY_NUM5
-	 * and 56 for KEY_NUM8.
+	 * Negative codes are device game keys; the others are number keys.
 	 */
 	public void keyPressed(int key) {
 		switch(key){
 		//回车:确认
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			switch(state){
 			case STATE_NORMAL:
 				switch(index){
@@ -276,7 +275,7 @@ public final class MainCanvas extends Canvas implements Runnable{
 		
 		//向下
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			switch(state){
 			case STATE_NORMAL:
 				switch(index){

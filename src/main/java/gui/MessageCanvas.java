@@ -148,7 +148,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
 			break;
 		// 确认键
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			if (cmd) {
 				switch (command.getSelectIndex()) {
 				case 0:
@@ -170,7 +170,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
 			break;
 		// 下
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			if (cmd)
 				command.down();
 			else {
@@ -193,7 +193,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
 			break;
 		// 上
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			if (cmd)
 				command.up();
 			else if (mh != null) {

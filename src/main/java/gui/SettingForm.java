@@ -30,7 +30,7 @@ public class SettingForm extends Form {
 			MainMIDlet.GUI.home();
 		} else if (command == logout) {
 			 try {
-	         RecordStore.deleteRecordStore("logindata");
+	         RecordStore.deleteRecordStore(MainMIDlet.RMS);
 		     GUIControler.openaAlert("删除成功,即将退出");
 	         MainMIDlet.GUI.par.exit();//logout
 	        } catch (RecordStoreNotFoundException e) {

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import util.Conf;
 import util.LoginData;
@@ -84,13 +85,13 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.fillRect(0, 0, Conf.WIDTH, Conf.HEIGHT);
-        g.setColor(3906044);
+        g.setColor(0x3b99fc);
         g.fillRect(0, 0, Conf.WIDTH, 30);
         g.drawImage(this.titleImage, 5, 2, 0);
         g.fillRect(0, Conf.HEIGHT - 50, Conf.WIDTH, 50);
-        g.setColor(19096);
+        g.setColor(0x004a98);
         g.fillRoundRect(this.selectedTab * (Conf.WIDTH / 4), Conf.HEIGHT - 50, Conf.WIDTH / 4, 50, 5, 5);
 
         // each tab icon is a 30px cell of the icon sheet
@@ -116,23 +117,22 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
         }
 
         if (this.menuState == 1) {
-            // Region x 90 is the fourth 30 px cell. Transform 3 is Sprite.TRANS_ROT180, so the
-            // icon is drawn turned while the menu is open.
-            g.drawRegion(this.iconSheet, 90, 0, 30, 30, 3, (Conf.WIDTH / 4 * 3) + (Conf.WIDTH / 4 - 30) / 2, Conf.HEIGHT - 40, 0);
+            // Region x 90 is the fourth 30 px cell; the icon is drawn turned while the menu is open.
+            g.drawRegion(this.iconSheet, 90, 0, 30, 30, Sprite.TRANS_ROT180, (Conf.WIDTH / 4 * 3) + (Conf.WIDTH / 4 - 30) / 2, Conf.HEIGHT - 40, 0);
             this.menu.paint(g);
         } else {
-            g.drawRegion(this.iconSheet, 90, 0, 30, 30, 0, (Conf.WIDTH / 4 * 3) + (Conf.WIDTH / 4 - 30) / 2, Conf.HEIGHT - 40, 0);
+            g.drawRegion(this.iconSheet, 90, 0, 30, 30, Sprite.TRANS_NONE, (Conf.WIDTH / 4 * 3) + (Conf.WIDTH / 4 - 30) / 2, Conf.HEIGHT - 40, 0);
         }
 
         if (this.loading) {
-            g.setColor(16777215);
+            g.setColor(0xffffff);
             g.drawString(this.loadingTexts[this.loadingFrame], Conf.WIDTH / 2 + 40, 5, 0);
         }
 
     }
 
     /**
-     * Negative codes are device keys. 50, 52, 53, 54 and 56 are Canvas.KEY_NUM2, 4, 5, 6 and 8.
+     * Negative codes are device keys.
      */
     public final void keyPressed(int keyCode) {
         switch(keyCode) {
@@ -147,7 +147,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
             break;
         // fire / 5 selects
         case -5:
-        case 53:
+        case KEY_NUM5:
             int index;
             switch(this.menuState) {
             case 0:
@@ -250,7 +250,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
             }
             break;
         case -4:
-        case 54:
+        case KEY_NUM6:
             // The tab only moves while the menu is closed. rebuildMenu still runs, so the menu
             // selection resets either way.
             if (this.menuState == 0) {
@@ -264,7 +264,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
             this.rebuildMenu();
             break;
         case -3:
-        case 52:
+        case KEY_NUM4:
             if (this.menuState == 0) {
                 if (this.selectedTab == 0) {
                     this.selectedTab = 2;
@@ -276,7 +276,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
             this.rebuildMenu();
             break;
         case -2:
-        case 56:
+        case KEY_NUM8:
             switch(this.menuState) {
             case 0:
                 switch(this.selectedTab) {
@@ -290,7 +290,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
             }
             break;
         case -1:
-        case 50:
+        case KEY_NUM2:
             switch(this.menuState) {
             case 0:
                 switch(this.selectedTab) {
@@ -392,9 +392,9 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
     private void rebuildMenu() {
         // The menu height grows with the entry count. With lineHeight 16 and four entries it is 68
         // px high at y screenHeight - 110.
-        this.menu = new ListMenu(this.font, this.menuItems[selectedTab], 0, 3906044, 13948116, Conf.WIDTH, lineHeight * (this.menuItems[selectedTab]).length + 4, 0, Conf.HEIGHT - 50 - lineHeight * (this.menuItems[selectedTab].length) + 4, false);
+        this.menu = new ListMenu(this.font, this.menuItems[selectedTab], 0, 0x3b99fc, 0xd4d4d4, Conf.WIDTH, lineHeight * (this.menuItems[selectedTab]).length + 4, 0, Conf.HEIGHT - 50 - lineHeight * (this.menuItems[selectedTab].length) + 4, false);
         this.listItems = new String[0];
-        this.listView = new ListMenu(this.font, this.listItems, 5460819, 3906044, 16777215, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
+        this.listView = new ListMenu(this.font, this.listItems, 0x535353, 0x3b99fc, 0xffffff, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
         switch(this.selectedTab) {
         case 0:
             if (Conf.GRP != null) {
@@ -404,7 +404,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                     this.listItems[i] = Conf.GRP[i].name;
 
                 // The list fills the space between the 30 px title bar and the 50 px bottom bar.
-                this.listView = new ListMenu(this.font, this.listItems, 5460819, 3906044, 16777215, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
+                this.listView = new ListMenu(this.font, this.listItems, 0x535353, 0x3b99fc, 0xffffff, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
             }
             break;
         case 1:
@@ -414,7 +414,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                 for(int i = 0; i < Conf.CONTACTS.length; ++i)
                     this.listItems[i] = Conf.CONTACTS[i].name;
 
-                this.listView = new ListMenu(this.font, this.listItems, 5460819, 3906044, 16777215, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
+                this.listView = new ListMenu(this.font, this.listItems, 0x535353, 0x3b99fc, 0xffffff, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
             }
             break;
         default:

@@ -266,7 +266,7 @@ public final class ChatRequestTask implements Runnable {
 
                     // 写入 RMS
                     byte[] raw = LoginData.encode();
-                    RecordStore rs = RMSUtil.openERMS("logindata");
+                    RecordStore rs = RMSUtil.openERMS(MainMIDlet.RMS);
                     rs.setRecord(1, raw, 0, raw.length);
                     rs.closeRecordStore();
 

@@ -34,9 +34,9 @@ public final class HomeCanvas extends Canvas implements Runnable {
     public HomeCanvas() {
         super();
         this.setFullScreenMode(true);
-        this.smallFont = Font.getFont(0, 0, 0);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         this.defaultFont = Font.getDefaultFont();
-        this.titleFont = Font.getFont(0, 1, 16);
+        this.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         this.theme = ChatStore.defaultTheme;
         this.lastTabIndex = this.tabIndex;
     }
@@ -55,8 +55,8 @@ public final class HomeCanvas extends Canvas implements Runnable {
         graphics.setColor(this.theme.footerBackground);
         graphics.fillRoundRect(0, this.getHeight() - this.smallFont.getHeight() - 4, this.getWidth(), this.smallFont.getHeight() + 5 + 5, 5, 5);
         graphics.setColor(this.theme.text);
-        graphics.drawString(tabLabels[0], 0, this.getHeight(), 36);
-        graphics.drawString(tabLabels[1], this.getWidth(), this.getHeight(), 40);
+        graphics.drawString(tabLabels[0], 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString(tabLabels[1], this.getWidth(), this.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
         graphics.setColor(this.theme.tabBackground);
         graphics.setFont(this.defaultFont);
         graphics.fillRect(0, this.titleFont.getHeight() + 6, this.getWidth(), this.defaultFont.getHeight());
@@ -70,8 +70,8 @@ public final class HomeCanvas extends Canvas implements Runnable {
         }
 
         graphics.setColor(this.theme.tabText);
-        graphics.drawString(tabLabels[3], this.getWidth() / 4, this.titleFont.getHeight() + 8, 17);
-        graphics.drawString(tabLabels[4], this.getWidth() / 4 * 3, this.titleFont.getHeight() + 8, 17);
+        graphics.drawString(tabLabels[3], this.getWidth() / 4, this.titleFont.getHeight() + 8, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(tabLabels[4], this.getWidth() / 4 * 3, this.titleFont.getHeight() + 8, Graphics.HCENTER | Graphics.TOP);
         switch(this.tabIndex) {
             case -1:
                 // options menu popup in the bottom left corner
@@ -237,7 +237,7 @@ public final class HomeCanvas extends Canvas implements Runnable {
                         --listIndex;
                 }
                 break;
-            case 48:
+            case KEY_NUM0:
                 break;
             default:
         }

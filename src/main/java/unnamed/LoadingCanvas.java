@@ -16,9 +16,9 @@ public final class LoadingCanvas extends Canvas {
     }
 
     protected final void paint(Graphics graphics) {
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, Conf.WIDTH, Conf.HEIGHT);
         graphics.setColor(0);
-        graphics.drawString(loadingText, Conf.WIDTH / 2, Conf.HEIGHT / 2 - 10, 17);
+        graphics.drawString(loadingText, Conf.WIDTH / 2, Conf.HEIGHT / 2 - 10, Graphics.HCENTER | Graphics.TOP);
     }
 }

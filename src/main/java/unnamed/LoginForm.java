@@ -18,10 +18,10 @@ public final class LoginForm extends Form {
 
     public LoginForm() {
         super("\u767b\u5f55");
-        this.loginCommand = new Command("\u767b\u5f55", 8, 1);
-        this.registerCommand = new Command("\u6ce8\u518c", 2, 1);
-        this.uidField = new TextField("UID", "", 10, 2);
-        this.passwordField = new TextField("\u5bc6\u7801", "", 114514, 65536);
+        this.loginCommand = new Command("\u767b\u5f55", Command.ITEM, 1);
+        this.registerCommand = new Command("\u6ce8\u518c", Command.BACK, 1);
+        this.uidField = new TextField("UID", "", 10, TextField.NUMERIC);
+        this.passwordField = new TextField("\u5bc6\u7801", "", 114514, TextField.PASSWORD);
         this.append(this.uidField);
         this.append(this.passwordField);
         this.addCommand(this.loginCommand);

@@ -4,6 +4,7 @@ import com.norrivia.MainMIDlet;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class MessageComposer extends TextBox {
     private Command backCommand;
@@ -17,9 +18,9 @@ public final class MessageComposer extends TextBox {
     private String targetName;
 
     public MessageComposer(int mode, int targetId, String targetName) {
-        super("\u65b0\u6d88\u606f", "", 114, 0);
-        this.backCommand = new Command("\u8fd4\u56de", 2, 1);
-        this.sendCommand = new Command("\u53d1\u9001", 8, 1);
+        super("\u65b0\u6d88\u606f", "", 114, TextField.ANY);
+        this.backCommand = new Command("\u8fd4\u56de", Command.BACK, 1);
+        this.sendCommand = new Command("\u53d1\u9001", Command.ITEM, 1);
         this.mode = mode;
         this.targetId = targetId;
         this.targetName = targetName;

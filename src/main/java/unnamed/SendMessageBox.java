@@ -4,6 +4,7 @@ import com.norrivia.MainMIDlet;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * 发送消息输入框
@@ -24,10 +25,10 @@ public final class SendMessageBox extends TextBox {
      * @param owner 传入窗口
      */
     public SendMessageBox(MessageListCanvas owner) {
-        super("发新信息", "", 1145, 0);
+        super("发新信息", "", 1145, TextField.ANY);
         this.owner = owner;
-        this.backCommand = new Command("返回", 2, 1);
-        this.sendCommand = new Command("发送", 8, 1);
+        this.backCommand = new Command("返回", Command.BACK, 1);
+        this.sendCommand = new Command("发送", Command.ITEM, 1);
         addCommand(this.backCommand);
         addCommand(this.sendCommand);
         setCommandListener(MainMIDlet.navigator);

@@ -27,8 +27,8 @@ public final class SettingsForm extends Form {
      * 目前还没有设置项
      */
     append("暂无设置");
-    this.backCommand = new Command("返回", 2, 1);
-    this.logoutCommand = new Command("注销账号", 1, 1);
+    this.backCommand = new Command("返回", Command.BACK, 1);
+    this.logoutCommand = new Command("注销账号", Command.SCREEN, 1);
     addCommand(this.backCommand);
     addCommand(this.logoutCommand);
     setCommandListener(MainMIDlet.navigator);
@@ -44,7 +44,7 @@ public final class SettingsForm extends Form {
       MainMIDlet.navigator.showChat();
     } else if (c == this.logoutCommand) {
       try {
-        RecordStore.deleteRecordStore("logindata");
+        RecordStore.deleteRecordStore(MainMIDlet.RMS);
         ScreenNavigator.showInfo("删除成功,即将退出");
         MainMIDlet.navigator.midlet.exit();
       } catch (RecordStoreNotFoundException ex) {

@@ -474,7 +474,7 @@ public final class NetThread implements Runnable
 				    LoginData.PASSWORD = this.password;
 				    byte[] encoded = LoginData.encode();
 				   
-				    RecordStore recordStore = RMSUtil.openERMS("logindata");
+				    RecordStore recordStore = RMSUtil.openERMS(MainMIDlet.RMS);
 				    recordStore.setRecord(1, encoded, 0, encoded.length);
 				    recordStore.closeRecordStore();
 				}
