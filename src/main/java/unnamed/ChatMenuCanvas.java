@@ -50,7 +50,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
         Conf.HEIGHT = getHeight();
         // Rows are indexed by selectedTab. Tab 2 has no "new" entry, so its menu indices in
         // keyPressed are one lower.
-        this.menuItems = (new String[][] {new String[] {"新群组", "刷新", "设置", "退出"}, new String[] {"新联系人", "刷新", "设置", "退出"}, new String[] {"刷新", "设置", "退出"}});
+        this.menuItems = new String[][] {{"新群组", "刷新", "设置", "退出"}, {"新联系人", "刷新", "设置", "退出"}, {"刷新", "设置", "退出"}};
         this.tabTitles = new String[] {"公开聊天室", "【5】公开聊天室"};
         this.font = Font.getDefaultFont();
         this.lineHeight = this.font.getHeight();
@@ -74,7 +74,6 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
             this.iconSheet = Image.createImage("/bar_bottom.png");
             this.titleImage = Image.createImage("/title.png");
         } catch (Exception e) {
-            ;
         }
 
     }

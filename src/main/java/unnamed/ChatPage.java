@@ -62,10 +62,9 @@ public final class ChatPage extends Canvas implements Runnable {
         this.targetId = targetId;
 		scrollIndex = 0;
         bubbleWidth = 40+Conf.WIDTH/3;
-        frameOffsetX = new int[]{0,0 + 8, 0 + 16, 0 + 24, 25 + 25, 45 + 15, 65 + 5,45+15};
+        frameOffsetX = new int[]{0, 8, 16, 24, 50, 60, 70, 60};
         frameOffsetY = new int[]{0, 0, 0, 0, 0, 0, 0,8};
         this.fromStart = true;
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         this.font = Font.getDefaultFont();
         lineHeight = this.font.getHeight();
         actionMenu = new ListMenu(this.font, menuLabels[1], 0, 0x3b99fc, 0xd4d4d4, Conf.WIDTH, this.font.getHeight() * menuLabels[1].length + 4, 0, Conf.HEIGHT - 50 - this.font.getHeight() * menuLabels[1].length + 4, false);
@@ -225,7 +224,7 @@ public final class ChatPage extends Canvas implements Runnable {
                     this.loadPending = true;
                     this.running = false;
                     startThread();
-                } else if (this.scrollIndex != rowHeights.length) {
+                } else {
                     this.scrollIndex++;
                 }
                 break;
@@ -250,7 +249,7 @@ public final class ChatPage extends Canvas implements Runnable {
                         this.running = false;
                         startThread();
                     }
-                } else if (this.scrollIndex != 0) {
+                } else {
                     this.scrollIndex--;
                 }
                 break;
@@ -354,9 +353,7 @@ public final class ChatPage extends Canvas implements Runnable {
             // 设置请求头
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
             connection.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
-            // @formatter:off
             connection.setRequestProperty("Accept-language", "zh-CN");
-            // @formatter:on
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // 发送POST参数
             outputStream = connection.openOutputStream();

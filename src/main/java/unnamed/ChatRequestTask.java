@@ -218,7 +218,6 @@ public final class ChatRequestTask implements Runnable {
 
     /** action 0: 执行登录请求 */
     private void doLogin() {
-        ChatRequestTask self = this;
         try {
             HttpConnection http = (HttpConnection) Connector.open(
                     "http://www.chat-host.example/api/chat/group/login.php",
@@ -233,7 +232,7 @@ public final class ChatRequestTask implements Runnable {
 
             // 写入登录参数
             OutputStream out = http.openOutputStream();
-            out.write(self.postBody.getBytes("UTF-8"));
+            out.write(postBody.getBytes("UTF-8"));
             out.flush();
             out.close();
 
@@ -261,8 +260,8 @@ public final class ChatRequestTask implements Runnable {
                     LoginData.NAME = buff.toString();
 
                     // 记住凭据
-                    LoginData.UID = self.uid;
-                    LoginData.PASSWORD = self.password;
+                    LoginData.UID = this.uid;
+                    LoginData.PASSWORD = this.password;
 
                     // 写入 RMS
                     byte[] raw = LoginData.encode();
@@ -278,7 +277,7 @@ public final class ChatRequestTask implements Runnable {
             http.close();
 
             // 获取群组/好友列表
-            self.syncGroupsAndContacts();
+            syncGroupsAndContacts();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,7 +285,6 @@ public final class ChatRequestTask implements Runnable {
 
     /** action 2: 创建群组 */
     private void doCreateGroup() {
-        ChatRequestTask self = this;
         try {
             HttpConnection http = (HttpConnection) Connector.open(
                     "http://www.chat-host.example/api/chat/group/addgroup.php",
@@ -300,7 +298,7 @@ public final class ChatRequestTask implements Runnable {
             http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
             OutputStream out = http.openOutputStream();
-            out.write(self.postBody.getBytes("UTF-8"));
+            out.write(postBody.getBytes("UTF-8"));
             out.flush();
             out.close();
 
@@ -325,7 +323,6 @@ public final class ChatRequestTask implements Runnable {
 
     /** action 4: 踢出用户 */
     private void delUser() {
-        ChatRequestTask self = this;
         try {
             HttpConnection http = (HttpConnection) Connector.open(
                     "http://www.chat-host.example/api/chat/group/deluser.php",
@@ -339,7 +336,7 @@ public final class ChatRequestTask implements Runnable {
             http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
             OutputStream out = http.openOutputStream();
-            out.write(self.postBody.getBytes("UTF-8"));
+            out.write(postBody.getBytes("UTF-8"));
             out.flush();
             out.close();
 
@@ -360,7 +357,6 @@ public final class ChatRequestTask implements Runnable {
 
     /** action 5: 添加用户 */
     private void addUsersRequest() {
-        ChatRequestTask self = this;
         try {
             HttpConnection http = (HttpConnection) Connector.open(
                     "http://www.chat-host.example/api/chat/group/adduser.php",
@@ -374,7 +370,7 @@ public final class ChatRequestTask implements Runnable {
             http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
             OutputStream out = http.openOutputStream();
-            out.write(self.postBody.getBytes("UTF-8"));
+            out.write(postBody.getBytes("UTF-8"));
             out.flush();
             out.close();
 
@@ -405,7 +401,6 @@ public final class ChatRequestTask implements Runnable {
 
     /** action 6: 设置管理员 */
     private void setAdminRequest() {
-        ChatRequestTask self = this;
         try {
             HttpConnection http = (HttpConnection) Connector.open(
                     "http://www.chat-host.example/api/chat/group/setadmin.php",
@@ -419,7 +414,7 @@ public final class ChatRequestTask implements Runnable {
             http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
             OutputStream out = http.openOutputStream();
-            out.write(self.postBody.getBytes("UTF-8"));
+            out.write(postBody.getBytes("UTF-8"));
             out.flush();
             out.close();
 
@@ -450,7 +445,6 @@ public final class ChatRequestTask implements Runnable {
 
     /** action 7: 添加好友 */
     private void handleAdd() {
-        ChatRequestTask self = this;
         try {
             HttpConnection http = (HttpConnection) Connector.open(
                     "http://www.chat-host.example/api/chat/addcontact.php",
@@ -462,10 +456,10 @@ public final class ChatRequestTask implements Runnable {
                     "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
             http.setRequestProperty("Accept-language", "zh-CN");
             http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            System.out.println(self.postBody);
+            System.out.println(postBody);
 
             OutputStream out = http.openOutputStream();
-            out.write(self.postBody.getBytes("UTF-8"));
+            out.write(postBody.getBytes("UTF-8"));
             out.flush();
             out.close();
 
@@ -504,7 +498,6 @@ public final class ChatRequestTask implements Runnable {
 
     /** action 9: 重新加载群组和好友列表 */
     private void reloadGroups() {
-        ChatRequestTask self = this;
         try {
             HttpConnection http = (HttpConnection) Connector.open(
                     "http://www.chat-host.example/api/chat/group/showgroup.php",
@@ -518,7 +511,7 @@ public final class ChatRequestTask implements Runnable {
             http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
             OutputStream out = http.openOutputStream();
-            out.write(self.postBody.getBytes("UTF-8"));
+            out.write(postBody.getBytes("UTF-8"));
             out.flush();
             out.close();
 
@@ -555,7 +548,7 @@ public final class ChatRequestTask implements Runnable {
                     http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                     OutputStream out2 = http.openOutputStream();
-                    out2.write(self.postBody.getBytes("UTF-8"));
+                    out2.write(postBody.getBytes("UTF-8"));
                     out2.flush();
                     out2.close();
 
@@ -778,25 +771,19 @@ public final class ChatRequestTask implements Runnable {
 
         // 在缓存中补充新的群组/好友条目
         for (int i = 0; i < Conf.GRP.length; i++) {
-            boolean id = StoredEntry.hasGroupEntry(Conf.GRP[i].id);
-            if (!id) {
-                int id2 = Conf.GRP[i].id;
-                String name = Conf.GRP[i].name;
+            if (!StoredEntry.hasGroupEntry(Conf.GRP[i].id)) {
                 CachedGroup e = new CachedGroup();
-                e.id = id2;
-                e.text = name;
+                e.id = Conf.GRP[i].id;
+                e.text = Conf.GRP[i].name;
                 StoredEntry.items.addElement(e);
             }
         }
         for (int i = 0; i < Conf.CONTACTS.length; i++) {
-            boolean id = StoredEntry.hasUserEntry(Conf.CONTACTS[i].id);
-            if (!id) {
-                int id2 = Conf.CONTACTS[i].id;
-                String name = Conf.CONTACTS[i].name;
-                UserEntry id3 = new UserEntry();
-                id3.id = id2;
-                id3.text = name;
-                StoredEntry.items.addElement(id3);
+            if (!StoredEntry.hasUserEntry(Conf.CONTACTS[i].id)) {
+                UserEntry user = new UserEntry();
+                user.id = Conf.CONTACTS[i].id;
+                user.text = Conf.CONTACTS[i].name;
+                StoredEntry.items.addElement(user);
                 System.out.println("添加缓存");
             }
         }
@@ -805,7 +792,6 @@ public final class ChatRequestTask implements Runnable {
     // ===================== 获取群组用户列表 =====================
 
     private final void fetchGroupUsers() {
-        String temp = "";
         try {
             HttpConnection http = (HttpConnection) Connector.open(
                     "http://www.chat-host.example/api/chat/group/users.php",
@@ -837,8 +823,7 @@ public final class ChatRequestTask implements Runnable {
                 in.close();
                 http.close();
                 byte[] data = baos.toByteArray();
-                temp = new String(data, "UTF-8");
-                StringBuffer buff = new StringBuffer(temp);
+                StringBuffer buff = new StringBuffer(new String(data, "UTF-8"));
                 buff.deleteCharAt(0); // 去掉首字符
 
                 JSONObject obj = new JSONObject(buff.toString());
@@ -849,10 +834,8 @@ public final class ChatRequestTask implements Runnable {
                 boolean isGP = false;
                 for (int j = 0; j < arr.length(); j++) {
                     JSONObject temp3 = arr.getJSONObject(j);
-                    String lv = temp3.getString("level");
-                    int level = Integer.parseInt(lv);
-                    String u = temp3.getString("uid");
-                    int uid2 = Integer.parseInt(u);
+                    int level = Integer.parseInt(temp3.getString("level"));
+                    int uid2 = Integer.parseInt(temp3.getString("uid"));
                     UserManageForm.userLevels[j] = level;
                     if (temp3.getString("uid").equals(LoginData.UID)) {
                         System.out.println("本人");

@@ -32,7 +32,6 @@ public final class HomeCanvas extends Canvas implements Runnable {
     private static final String[] tabLabels = { "\u9009\u9879", "\u9996\u9875", "MiniChat", "\u597d\u53cb", "\u804a\u5929\u5ba4" };
 
     public HomeCanvas() {
-        super();
         this.setFullScreenMode(true);
         this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         this.defaultFont = Font.getDefaultFont();
@@ -169,10 +168,9 @@ public final class HomeCanvas extends Canvas implements Runnable {
                         if(ChatStore.groupNames.length == 0) {
                             break;
                         }
-                        int contactId;
-                        ChatStore.roomId = contactId = ChatStore.groupIds[listIndex];
-                        System.out.println(contactId);
-                        MainMIDlet.rooms.startLoadNewMessages(contactId);
+                        ChatStore.roomId = ChatStore.groupIds[listIndex];
+                        System.out.println(ChatStore.roomId);
+                        MainMIDlet.rooms.startLoadNewMessages(ChatStore.roomId);
                         ChatStore.room = ChatStore.groupNames[listIndex];
                         return;
                 }

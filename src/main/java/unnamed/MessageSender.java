@@ -18,7 +18,6 @@ final class MessageSender implements Runnable {
     private MessageComposer owner;
 
     MessageSender(MessageComposer owner) {
-        super();
         this.owner = owner;
     }
 
@@ -59,14 +58,14 @@ final class MessageSender implements Runnable {
         }
 
         try {
-            HttpConnection connection;
-            (connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE)).setRequestMethod("POST");
+            HttpConnection connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
+            connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36 Edg/110.0.1587.63");
             connection.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.7");
             connection.setRequestProperty("Accept-language", "zh-CN");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream stream;
-            (stream = connection.openOutputStream()).write(body.getBytes("UTF-8"));
+            OutputStream stream = connection.openOutputStream();
+            stream.write(body.getBytes("UTF-8"));
             stream.flush();
             stream.close();
             // the server reports the result in the "msg" response header

@@ -22,10 +22,6 @@ public final class NetworkThread extends Thread {
     private int roomId;
     private String messageText;
 
-    public NetworkThread() {
-        new StringBuffer();
-    }
-
     public final void loadChatList() {
         this.requestType = 1;
         new Thread(this).start();
@@ -171,7 +167,7 @@ public final class NetworkThread extends Thread {
     private void loadRecentMessages()
     {
         try {
-            this.connection = (HttpConnection)Connector.open("http://www.chatserver.example/api/chat/message"+ ".php?rid=" + this.roomId + "&num=" + 10 + "&page=" + "0");
+            this.connection = (HttpConnection)Connector.open("http://www.chatserver.example/api/chat/message.php?rid=" + this.roomId + "&num=10&page=0");
             this.connection.setRequestMethod("GET");
             this.inputStream = this.connection.openInputStream();
             byte[] buffer = new byte[1024];
@@ -223,7 +219,7 @@ public final class NetworkThread extends Thread {
     private final void loadMoreMessages()
     {
         try {
-            this.connection = (HttpConnection)Connector.open("http://www.chatserver.example/api/chat/message"+ ".php?rid=" + this.roomId + "&num=" + 10 + "&page=" + "0");
+            this.connection = (HttpConnection)Connector.open("http://www.chatserver.example/api/chat/message.php?rid=" + this.roomId + "&num=10&page=0");
             this.connection.setRequestMethod("GET");
             this.inputStream = this.connection.openInputStream();
             byte[] buffer = new byte[1024];

@@ -114,9 +114,7 @@ public final class UserManageForm extends Form implements ItemCommandListener
      */
     public final void refresh()
     {
-        UserListFetcher dfi = new UserListFetcher(this);
-        Thread t = new Thread(dfi);
-        t.start();
+        new Thread(new UserListFetcher(this)).start();
     }
 
     public final void commandAction(Command c, Item item)
