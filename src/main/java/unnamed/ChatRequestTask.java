@@ -28,7 +28,6 @@ import util.rms.RMSUtil;
  */
 public final class ChatRequestTask implements Runnable {
 
-    // ---- 状态字段 ----
     private int action;
     private String postBody;
     private StringBuffer sb;
@@ -55,8 +54,6 @@ public final class ChatRequestTask implements Runnable {
         postBody = sb.toString();
         new Thread(this).start();
     }
-
-    // ---------- 向外暴露的操作方法 ----------
 
     public final void addUsers(int groupId, int[] usrId) {
         action = 5;
@@ -177,8 +174,6 @@ public final class ChatRequestTask implements Runnable {
         new Thread(this).start();
     }
 
-    // ---------- 分发入口 ----------
-
     public final void run() {
         switch (action) {
         case 0:
@@ -213,8 +208,6 @@ public final class ChatRequestTask implements Runnable {
             break;
         }
     }
-
-    // ===================== 各操作实现 =====================
 
     /** action 0: 执行登录请求 */
     private void doLogin() {
@@ -476,8 +469,6 @@ public final class ChatRequestTask implements Runnable {
         }
     }
 
-    // ===================== 从网络拉取文本响应的通用辅助方法 =====================
-
     private static String readResponseText(HttpConnection http)
             throws IOException {
         InputStream in = http.openInputStream();
@@ -583,8 +574,6 @@ public final class ChatRequestTask implements Runnable {
         }
     }
 
-    // ===================== 静态方法 =====================
-
     private static void fetchActiveUsers() {
         try {
             HttpConnection http = (HttpConnection) Connector.open(
@@ -619,8 +608,6 @@ public final class ChatRequestTask implements Runnable {
             ScreenNavigator.showError("网络错误");
         }
     }
-
-    // ===================== 同步 =====================
 
     /** action 1 & 0: 获取群组/好友列表，可能回退到缓存 */
     private final void syncGroupsAndContacts() {
@@ -788,8 +775,6 @@ public final class ChatRequestTask implements Runnable {
             }
         }
     }
-
-    // ===================== 获取群组用户列表 =====================
 
     private final void fetchGroupUsers() {
         try {
