@@ -47,7 +47,7 @@ public class ContactsList extends List {
         }
         return b;
     }
-    public void c(Command command) {
+    public void handleCommand(Command command) {
         if (command == this.ok) {
             boolean[] flags = new boolean[this.idv.size()];
             Vector ids = new Vector();

@@ -30,14 +30,14 @@ public class GroupSetting extends Form implements ItemCommandListener {
     public static String[] texts;
     public static int[] UID;
     public static int[] LEVEL;
-    public int p;
+    public int admin;
     private int mode;
     private int id;
     private String title;
 
     public GroupSetting(int admin, int mode, int id, String title) {
         super("管理");
-        this.p = admin;
+        this.admin = admin;
         this.mode = mode;
         this.id = id;
         this.title = title;
@@ -54,7 +54,7 @@ public class GroupSetting extends Form implements ItemCommandListener {
         addCommand(this.back);
         addCommand(this.add);
         // Only group admins may change permissions or remove members
-        if (this.p == 1) {
+        if (this.admin == 1) {
             this.userlst.addCommand(this.changeP);
             this.userlst.addCommand(this.del);
             this.userlst.setDefaultCommand(this.changeP);
@@ -62,7 +62,7 @@ public class GroupSetting extends Form implements ItemCommandListener {
         append(this.userlst);
     }
 
-    public void c(Command command) {
+    public void handleCommand(Command command) {
         if (command == this.back) {
             switch (this.mode) {
                 case 0: {
@@ -75,7 +75,7 @@ public class GroupSetting extends Form implements ItemCommandListener {
                 }
             }
         } else if (command == this.add) {
-            MainMIDlet.GUI.clist(this.p, this.mode, this.id, this.title);
+            MainMIDlet.GUI.clist(this.admin, this.mode, this.id, this.title);
         }
     }
 

@@ -36,7 +36,7 @@ public class InsertBox extends TextBox {
         this.setCommandListener(MainMIDlet.GUI);
     }
 
-    public final void c(Command command) {
+    public final void handleCommand(Command command) {
         if (command == this.back) {
             switch (this.mode) {
                 case 0: {

@@ -28,7 +28,7 @@ public final class LoginForm extends Form {
         this.setCommandListener(MainMIDlet.GUI);
     }
 
-    public final void c(Command command) {
+    public final void handleCommand(Command command) {
         if (command == this.reg) {
             // Registration happens on a web page opened by the platform
             String str = "http://chat-server.example:53556/chatreg.htm";

@@ -50,7 +50,7 @@ public final class NewContactForm extends Form implements ItemCommandListener {
 		this.addCommand(back);
 	}
 
-	public void c(Command command) {
+	public void handleCommand(Command command) {
 		if (command == back)
 			MainMIDlet.GUI.home();
 		else if (command == recommend) {

@@ -19,7 +19,7 @@ public final class NewGroupForm extends Form {
 		this.setCommandListener(MainMIDlet.GUI);
 	}
 
-	public void c(Command command) {
+	public void handleCommand(Command command) {
 		if (command == back)
 			MainMIDlet.GUI.home();
 		else if (command == submit) {

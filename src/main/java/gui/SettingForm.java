@@ -25,13 +25,13 @@ public class SettingForm extends Form {
 		setCommandListener(MainMIDlet.GUI);
 	}
 
-	public void c(Command command) {
+	public void handleCommand(Command command) {
 		if (command == back) {
 			MainMIDlet.GUI.home();
 		} else if (command == logout) {
 			 try {
 	         RecordStore.deleteRecordStore(MainMIDlet.RMS);
-		     GUIControler.openaAlert("删除成功,即将退出");
+		     GUIControler.openInfoAlert("删除成功,即将退出");
 	         MainMIDlet.GUI.par.exit();//logout
 	        } catch (RecordStoreNotFoundException e) {
 	       	 e.printStackTrace();

@@ -183,7 +183,7 @@ public final class NetThread implements Runnable
 			{
 				if(msg.equals("success"))
 				{
-					GUIControler.openaAlert("添加成功");
+					GUIControler.openInfoAlert("添加成功");
 				}
 			}
 		}catch(Exception e) {e.printStackTrace();}
@@ -211,7 +211,7 @@ public final class NetThread implements Runnable
 			{
 				if(msg.equals("success"))
 				{
-					switch(MainMIDlet.GUI.gs.p)
+					switch(MainMIDlet.GUI.gs.admin)
 					{
 						case 0:
 							MainMIDlet.GUI.openGSAsUsr(MainMIDlet.GUI.cl.mode, MainMIDlet.GUI.cl.id, MainMIDlet.GUI.cl.title);
@@ -286,7 +286,7 @@ public final class NetThread implements Runnable
 				String msg = hc.getHeaderField("msg");	
 				if(msg.equals("success"))
 				{
-					GUIControler.openaAlert("踢出成功");
+					GUIControler.openInfoAlert("踢出成功");
 				}
 			}
 			hc.close();

@@ -117,7 +117,7 @@ public class GUIControler implements CommandListener {
         MainMIDlet.dis.setCurrent(af);
     }
 
-    public static final void openaAlert(String text) {
+    public static final void openInfoAlert(String text) {
         af = new AlertFactory("信息", text, AlertType.INFO);
         MainMIDlet.dis.setCurrent(af);
     }
@@ -125,19 +125,19 @@ public class GUIControler implements CommandListener {
     // Hands the command to the screen it was issued from
     public void commandAction(Command command, Displayable displayable) {
         if (displayable == lf) {
-            lf.c(command);
+            lf.handleCommand(command);
         } else if (displayable == ib) {
-            ib.c(command);
+            ib.handleCommand(command);
         } else if (displayable == gs) {
-            gs.c(command);
+            gs.handleCommand(command);
         } else if (displayable == ngf) {
-            ngf.c(command);
+            ngf.handleCommand(command);
         } else if (displayable == cl) {
-            cl.c(command);
+            cl.handleCommand(command);
         } else if (displayable == ncf) {
-            ncf.c(command);
+            ncf.handleCommand(command);
         } else if (displayable == sf) {
-            sf.c(command);
+            sf.handleCommand(command);
         }
     }
 }
