@@ -161,7 +161,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                     // Clearing running ends the loop thread after its current sleep, before
                     // another screen is shown.
                     this.running = false;
-                    ScreenNavigator.showChoice(Conf.GRP[index].id, Conf.GRP[index].name);
+                    ScreenNavigator.showGroupChat(Conf.GRP[index].id, Conf.GRP[index].name);
                     break;
                 case 1:
                     index = this.listView.getSelectedIndex();
@@ -169,7 +169,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                         break;
                     }
                     this.running = false;
-                    ScreenNavigator.showChoiceAlt(Conf.CONTACTS[index].id, Conf.CONTACTS[index].name);
+                    ScreenNavigator.showPrivateChat(Conf.CONTACTS[index].id, Conf.CONTACTS[index].name);
                     break;
                 case 2:
                     this.running = false;

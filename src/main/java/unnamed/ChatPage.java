@@ -206,7 +206,7 @@ public final class ChatPage extends Canvas implements Runnable {
             case -7:
             case -22:
                 this.running = false;
-        		MainMIDlet.navigator.showDetail(chatType, targetId, title);
+        		MainMIDlet.navigator.showComposer(chatType, targetId, title);
                 break;
             case KEY_NUM2:
             case -1:
@@ -296,7 +296,7 @@ public final class ChatPage extends Canvas implements Runnable {
     		menuOpen = !menuOpen;
 		}else{
 			this.running = false;
-    		MainMIDlet.navigator.showDetail(chatType, targetId, title);
+    		MainMIDlet.navigator.showComposer(chatType, targetId, title);
 		}
     }
 

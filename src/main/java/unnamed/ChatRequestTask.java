@@ -373,12 +373,12 @@ public final class ChatRequestTask implements Runnable {
                 if (msg.equals("success")) {
                     int mode = MainMIDlet.navigator.listScreen.mode;
                     if (mode == 1) {
-                        MainMIDlet.navigator.showMenu(
+                        MainMIDlet.navigator.showAdminMembers(
                                 MainMIDlet.navigator.listScreen.state,
                                 MainMIDlet.navigator.listScreen.groupId,
                                 MainMIDlet.navigator.listScreen.label);
                     } else if (mode == 0) {
-                        MainMIDlet.navigator.showMenuOther(
+                        MainMIDlet.navigator.showMembers(
                                 MainMIDlet.navigator.listScreen.state,
                                 MainMIDlet.navigator.listScreen.groupId,
                                 MainMIDlet.navigator.listScreen.label);
@@ -418,13 +418,13 @@ public final class ChatRequestTask implements Runnable {
             if (rc == 200 && msg.equals("success")) {
                 int mode = MainMIDlet.navigator.menuScreen.mode;
                 if (mode == 1) {
-                    MainMIDlet.navigator.showMenu(
+                    MainMIDlet.navigator.showAdminMembers(
                             MainMIDlet.navigator.menuScreen.action,
                             MainMIDlet.navigator.menuScreen.groupId,
                             MainMIDlet.navigator.menuScreen.label);
                     MainMIDlet.navigator.menuScreen.refresh();
                 } else if (mode == 0) {
-                    MainMIDlet.navigator.showMenuOther(
+                    MainMIDlet.navigator.showMembers(
                             MainMIDlet.navigator.menuScreen.action,
                             MainMIDlet.navigator.menuScreen.groupId,
                             MainMIDlet.navigator.menuScreen.label);
@@ -601,7 +601,7 @@ public final class ChatRequestTask implements Runnable {
                             .getString("uid"));
                 }
 
-                MainMIDlet.navigator.showPeopleScreen();
+                MainMIDlet.navigator.showActiveUsers();
             }
             http.close();
         } catch (Exception e) {
@@ -841,11 +841,11 @@ public final class ChatRequestTask implements Runnable {
                 }
                 System.gc();
                 if (isGP) {
-                    MainMIDlet.navigator.showMenu(level, groupId, groupName);
+                    MainMIDlet.navigator.showAdminMembers(level, groupId, groupName);
                 } else {
-                    MainMIDlet.navigator.showMenuOther(level, groupId, groupName);
+                    MainMIDlet.navigator.showMembers(level, groupId, groupName);
                 }
-                ScreenNavigator.choiceScreen.stop();
+                ScreenNavigator.chatPage.stop();
             }
             http.close();
         } catch (Exception e) {

@@ -33,10 +33,10 @@ public final class MessageComposer extends TextBox {
         if(command == this.backCommand) {
             switch(this.mode) {
                 case 0:
-                   ScreenNavigator.showChoice(this.targetId, this.targetName);
+                   ScreenNavigator.showGroupChat(this.targetId, this.targetName);
                    return;
                 case 1:
-                   ScreenNavigator.showChoiceAlt(this.targetId, this.targetName);
+                   ScreenNavigator.showPrivateChat(this.targetId, this.targetName);
             }
         } else if(command == this.sendCommand) {
             ScreenNavigator navigator = MainMIDlet.navigator;

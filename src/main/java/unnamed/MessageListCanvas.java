@@ -152,7 +152,7 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 			break;
 		case -21:
 		case -6:
-			MainMIDlet.navigator.showInbox();
+			MainMIDlet.navigator.showRoomList();
 			running = false;
 			break;
 		case -1:
@@ -188,7 +188,7 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 		pointerY = y;
 		if (y >= height - this.lineHeight - 4 && y <= height) {
 			if (x < width / 2) {
-				MainMIDlet.navigator.showInbox();
+				MainMIDlet.navigator.showRoomList();
 				running = false;
 			} else if (x > width / 2) {
 				MainMIDlet.navigator.showSendScreen(this);

@@ -73,10 +73,10 @@ final class MessageSender implements Runnable {
                 MainMIDlet.navigator.sendingCanvas.running = false;
                 switch(MessageComposer.getMode(this.owner)) {
                     case 0:
-                       ScreenNavigator.showChoice(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
+                       ScreenNavigator.showGroupChat(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
                        break;
                     case 1:
-                       ScreenNavigator.showChoiceAlt(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
+                       ScreenNavigator.showPrivateChat(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
                 }
 
                 connection.close();
@@ -86,10 +86,10 @@ final class MessageSender implements Runnable {
                 ScreenNavigator.showError("\u53d1\u9001\u5931\u8d25");
                 switch(MessageComposer.getMode(this.owner)) {
                     case 0:
-                       ScreenNavigator.showChoice(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
+                       ScreenNavigator.showGroupChat(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
                        return;
                     case 1:
-                       ScreenNavigator.showChoiceAlt(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
+                       ScreenNavigator.showPrivateChat(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
                 }
             }
         } catch (Exception e) {
@@ -97,10 +97,10 @@ final class MessageSender implements Runnable {
             MainMIDlet.navigator.sendingCanvas.running = false;
             switch(MessageComposer.getMode(this.owner)) {
                 case 0:
-                   ScreenNavigator.showChoice(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
+                   ScreenNavigator.showGroupChat(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
                    return;
                 case 1:
-                   ScreenNavigator.showChoiceAlt(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
+                   ScreenNavigator.showPrivateChat(MessageComposer.getTargetId(this.owner), MessageComposer.getTargetName(this.owner));
             }
         }
 

@@ -73,7 +73,7 @@ public final class NetworkThread extends Thread {
                     ChatStore.groupIds[index] = Integer.parseInt(obj.getString("id"));
                     ChatStore.groupNames[index] = obj.getString("name");
                 }
-                MainMIDlet.navigator.showInbox();
+                MainMIDlet.navigator.showRoomList();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -34,14 +34,13 @@ public final class ScreenNavigator implements CommandListener {
      */
     public ChatMenuCanvas chatScreen;
     /**
-     * 详情
+     * 写消息
      */
-    private MessageComposer detailScreen;
+    private MessageComposer composerScreen;
     /**
-     * 选择界面
-     * 绝对选择和相对选择
+     * 群聊和私聊页面
      */
-    public static ChatPage choiceScreen;
+    public static ChatPage chatPage;
     /**
      * 会话菜单界面
      */
@@ -51,7 +50,7 @@ public final class ScreenNavigator implements CommandListener {
      */
     private CreateGroupForm createGroupScreen;
     /**
-     * 选择群组界面
+     * 选择用户界面
      */
     public UserPickerList listScreen;
     /**
@@ -63,13 +62,13 @@ public final class ScreenNavigator implements CommandListener {
      */
     private SettingsForm settingsScreen;
     /**
-     * 人群聊天界面
+     * 推荐用户界面
      */
-    private ActiveUserList peopleScreen;
+    private ActiveUserList activeUserScreen;
     /**
-     * 群聊收件箱界面
+     * 聊天室列表界面
      */
-    private HomeCanvas inboxScreen;
+    private HomeCanvas roomListScreen;
     /**
      * 聊天室页面
      */
@@ -120,20 +119,20 @@ public final class ScreenNavigator implements CommandListener {
     }
     
     /**
-     * 群聊收件箱
+     * 聊天室列表
      */
-    public final void showInbox() {
-		inboxScreen = new HomeCanvas();
-		MainMIDlet.dis.setCurrent(inboxScreen);
-		inboxScreen.start();
+    public final void showRoomList() {
+		roomListScreen = new HomeCanvas();
+		MainMIDlet.dis.setCurrent(roomListScreen);
+		roomListScreen.start();
 	}
 
     /**
-     * 人群聊天页面
+     * 推荐用户页面
      */
-    public final void showPeopleScreen() {
-		peopleScreen = new ActiveUserList();
-		MainMIDlet.dis.setCurrent(peopleScreen);
+    public final void showActiveUsers() {
+		activeUserScreen = new ActiveUserList();
+		MainMIDlet.dis.setCurrent(activeUserScreen);
 	}
 
     /**
@@ -153,13 +152,13 @@ public final class ScreenNavigator implements CommandListener {
 	}
 
     /**
-     * 会话菜单栏
-     * @param groupid 组ID
-     * @param uid 用户ID
-     * @param name 名
+     * 群成员管理（管理员）
+     * @param chatType 返回的聊天类型
+     * @param groupId 群组ID
+     * @param name 群名
      */
-    public final void showMenu(int groupid, int uid, String name) {
-		menuScreen = new UserManageForm(1, groupid, uid, name);
+    public final void showAdminMembers(int chatType, int groupId, String name) {
+		menuScreen = new UserManageForm(1, chatType, groupId, name);
 		MainMIDlet.dis.setCurrent(menuScreen);
 	}
 
@@ -172,25 +171,25 @@ public final class ScreenNavigator implements CommandListener {
 	}
 
     /**
-     * 会话菜单栏（他人）
-     * @param groupid 群组id
-     * @param uid 用户id
-     * @param name 名
+     * 群成员列表（普通用户）
+     * @param chatType 返回的聊天类型
+     * @param groupId 群组id
+     * @param name 群名
      */
-    public final void showMenuOther(int groupid,int uid, String name) {
-		menuScreen = new UserManageForm(0,groupid,uid, name);
+    public final void showMembers(int chatType,int groupId, String name) {
+		menuScreen = new UserManageForm(0,chatType,groupId, name);
 		MainMIDlet.dis.setCurrent(menuScreen);
 	}
 
     /**
-     * 详情页面
-     * @param groupid 组id
-     * @param uid 用户id
+     * 写消息页面
+     * @param chatType 聊天类型
+     * @param id 群组或用户id
      * @param name 名字
      */
-    public final void showDetail(int groupid,int uid,String name) {
-		detailScreen = new MessageComposer(groupid,uid,name);
-		MainMIDlet.dis.setCurrent(detailScreen);
+    public final void showComposer(int chatType,int id,String name) {
+		composerScreen = new MessageComposer(chatType,id,name);
+		MainMIDlet.dis.setCurrent(composerScreen);
 	}
 
     /**
@@ -214,23 +213,23 @@ public final class ScreenNavigator implements CommandListener {
 	}
 
     /**
-     * 绝对选择
-     * @param type 类型
-     * @param data 数据
+     * 群聊
+     * @param id 群组id
+     * @param title 群名
      */
-    public static final void showChoice(int type, String data) {
-		choiceScreen = new ChatPage(0, type, data);
-		MainMIDlet.dis.setCurrent(choiceScreen);
+    public static final void showGroupChat(int id, String title) {
+		chatPage = new ChatPage(0, id, title);
+		MainMIDlet.dis.setCurrent(chatPage);
 	}
 
     /**
-     * 相对选择
-     * @param type 类型
-     * @param data 数据
+     * 私聊
+     * @param id 用户id
+     * @param title 用户名
      */
-    public static final void showChoiceAlt(int type, String data) {
-		choiceScreen = new ChatPage(1, type, data);
-		MainMIDlet.dis.setCurrent(choiceScreen);
+    public static final void showPrivateChat(int id, String title) {
+		chatPage = new ChatPage(1, id, title);
+		MainMIDlet.dis.setCurrent(chatPage);
 	}
 
     /**
@@ -279,8 +278,8 @@ public final class ScreenNavigator implements CommandListener {
     {
         if(d == this.loginScreen) {
             this.loginScreen.onCommand(c);
-        } else if(d == this.detailScreen) {
-            this.detailScreen.onCommand(c);
+        } else if(d == this.composerScreen) {
+            this.composerScreen.onCommand(c);
         } else if(d == this.menuScreen) {
             this.menuScreen.handleCommand(c);
         } else if(d == this.createGroupScreen) {
@@ -291,8 +290,8 @@ public final class ScreenNavigator implements CommandListener {
             this.groupSearchScreen.handleCommand(c);
         } else if(d == this.settingsScreen) {
             this.settingsScreen.handleCommand(c);
-        } else if(d == this.peopleScreen) {
-            this.peopleScreen.handleCommand(c);
+        } else if(d == this.activeUserScreen) {
+            this.activeUserScreen.handleCommand(c);
         } else if(d == this.sendScreen) {
             this.sendScreen.handleCommand(c);
         }

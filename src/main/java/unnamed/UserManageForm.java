@@ -92,10 +92,10 @@ public final class UserManageForm extends Form implements ItemCommandListener
             switch (action)
             {
             case 0:
-                ScreenNavigator.showChoice(groupId, label);
+                ScreenNavigator.showGroupChat(groupId, label);
                 break;
             case 1:
-                ScreenNavigator.showChoiceAlt(groupId, label);
+                ScreenNavigator.showPrivateChat(groupId, label);
                 break;
             }
         }

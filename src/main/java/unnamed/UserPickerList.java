@@ -108,10 +108,10 @@ public final class UserPickerList extends List
             switch (mode)
             {
             case 0:
-                MainMIDlet.navigator.showMenuOther(state, groupId, label);
+                MainMIDlet.navigator.showMembers(state, groupId, label);
                 break;
             case 1:
-                MainMIDlet.navigator.showMenu(state, groupId, label);
+                MainMIDlet.navigator.showAdminMembers(state, groupId, label);
                 break;
             }
             // After Back the id vector is released, so OK must not be handled on this instance

@@ -306,6 +306,6 @@ public class JobsTest extends Emulator {
         keys(main, RIGHT);
         assertTrue(shown(main).contains("bob"));
         keys(main, LEFT, FIRE);
-        keys(ScreenNavigator.choiceScreen, UP);
+        keys(ScreenNavigator.chatPage, UP);
     }
 }
