@@ -38,7 +38,7 @@ public final class ChatRequestTask implements Runnable {
 
     // 群组用户列表
     private int groupId;
-    private int level;
+    private int chatType;
     private String groupName;
 
     // 设置 POST body 并启动登录流程
@@ -162,14 +162,14 @@ public final class ChatRequestTask implements Runnable {
     }
 
     // 配置 POST body 并启动群组用户获取流程
-    public final void startGroupUsers(int id, int lv, String name) {
+    public final void startGroupUsers(int id, int chatType, String name) {
         action = 3;
         sb = new StringBuffer();
         sb.append("id=");
         sb.append(id);
         postBody = sb.toString();
         groupId = id;
-        level = lv;
+        this.chatType = chatType;
         groupName = name;
         new Thread(this).start();
     }
@@ -374,12 +374,12 @@ public final class ChatRequestTask implements Runnable {
                     int mode = MainMIDlet.navigator.listScreen.mode;
                     if (mode == 1) {
                         MainMIDlet.navigator.showAdminMembers(
-                                MainMIDlet.navigator.listScreen.state,
+                                MainMIDlet.navigator.listScreen.chatType,
                                 MainMIDlet.navigator.listScreen.groupId,
                                 MainMIDlet.navigator.listScreen.label);
                     } else if (mode == 0) {
                         MainMIDlet.navigator.showMembers(
-                                MainMIDlet.navigator.listScreen.state,
+                                MainMIDlet.navigator.listScreen.chatType,
                                 MainMIDlet.navigator.listScreen.groupId,
                                 MainMIDlet.navigator.listScreen.label);
                     }
@@ -419,13 +419,13 @@ public final class ChatRequestTask implements Runnable {
                 int mode = MainMIDlet.navigator.menuScreen.mode;
                 if (mode == 1) {
                     MainMIDlet.navigator.showAdminMembers(
-                            MainMIDlet.navigator.menuScreen.action,
+                            MainMIDlet.navigator.menuScreen.chatType,
                             MainMIDlet.navigator.menuScreen.groupId,
                             MainMIDlet.navigator.menuScreen.label);
                     MainMIDlet.navigator.menuScreen.refresh();
                 } else if (mode == 0) {
                     MainMIDlet.navigator.showMembers(
-                            MainMIDlet.navigator.menuScreen.action,
+                            MainMIDlet.navigator.menuScreen.chatType,
                             MainMIDlet.navigator.menuScreen.groupId,
                             MainMIDlet.navigator.menuScreen.label);
                     MainMIDlet.navigator.menuScreen.refresh();
@@ -705,51 +705,51 @@ public final class ChatRequestTask implements Runnable {
         // 如果网络获取失败，回退到内存缓存
         if (!result) {
             // 统计缓存中的条目
-            boolean[] array2 = new boolean[StoredEntry.items.size()];
-            boolean[] array3 = new boolean[StoredEntry.items.size()];
-            for (int j = 0; j < array2.length; j++) {
-                array2[j] = false;
-                array3[j] = false;
+            boolean[] isGroup = new boolean[StoredEntry.items.size()];
+            boolean[] isContact = new boolean[StoredEntry.items.size()];
+            for (int j = 0; j < isGroup.length; j++) {
+                isGroup[j] = false;
+                isContact[j] = false;
             }
             for (int j = 0; j < StoredEntry.items.size(); j++) {
-                StoredEntry id = (StoredEntry) StoredEntry.items.elementAt(j);
-                if (id.type == 0) {
-                    array2[j] = true;
-                } else if (id.type == 2) {
-                    array3[j] = true;
+                StoredEntry entry = (StoredEntry) StoredEntry.items.elementAt(j);
+                if (entry.type == 0) {
+                    isGroup[j] = true;
+                } else if (entry.type == 2) {
+                    isContact[j] = true;
                 }
             }
-            int len = 0;
-            int len2 = 0;
-            for (int j = 0; j < array2.length; j++) {
-                if (array2[j]) {
-                    len++;
-                } else if (array3[j]) {
-                    len2++;
+            int groupCount = 0;
+            int contactCount = 0;
+            for (int j = 0; j < isGroup.length; j++) {
+                if (isGroup[j]) {
+                    groupCount++;
+                } else if (isContact[j]) {
+                    contactCount++;
                 }
             }
-            Conf.GRP = new Group[len];
-            Conf.CONTACTS = new Contact[len2];
+            Conf.GRP = new Group[groupCount];
+            Conf.CONTACTS = new Contact[contactCount];
             for (int j = 0; j < Conf.GRP.length; j++) {
                 Conf.GRP[j] = new Group();
             }
             for (int j = 0; j < Conf.CONTACTS.length; j++) {
                 Conf.CONTACTS[j] = new Contact();
             }
-            int len3 = 0;
-            int len4 = 0;
-            for (int j = 0; j < array2.length; j++) {
-                if (array2[j]) {
+            int groupIndex = 0;
+            int contactIndex = 0;
+            for (int j = 0; j < isGroup.length; j++) {
+                if (isGroup[j]) {
                     CachedGroup e = (CachedGroup) StoredEntry.items
                             .elementAt(j);
-                    Conf.GRP[len3].id = e.id;
-                    Conf.GRP[len3].name = e.text;
-                    len3++;
-                } else if (array3[j]) {
-                    UserEntry id2 = (UserEntry) StoredEntry.items.elementAt(j);
-                    Conf.CONTACTS[len4].id = id2.id;
-                    Conf.CONTACTS[len4].name = id2.text;
-                    len4++;
+                    Conf.GRP[groupIndex].id = e.id;
+                    Conf.GRP[groupIndex].name = e.text;
+                    groupIndex++;
+                } else if (isContact[j]) {
+                    UserEntry user = (UserEntry) StoredEntry.items.elementAt(j);
+                    Conf.CONTACTS[contactIndex].id = user.id;
+                    Conf.CONTACTS[contactIndex].name = user.text;
+                    contactIndex++;
                 }
             }
             MainMIDlet.navigator.showChat();
@@ -816,34 +816,34 @@ public final class ChatRequestTask implements Runnable {
                 UserManageForm.userNames = new String[arr.length()];
                 UserManageForm.userIds = new int[arr.length()];
                 UserManageForm.userLevels = new int[arr.length()];
-                boolean isGP = false;
+                boolean isAdmin = false;
                 for (int j = 0; j < arr.length(); j++) {
-                    JSONObject temp3 = arr.getJSONObject(j);
-                    int level = Integer.parseInt(temp3.getString("level"));
-                    int uid2 = Integer.parseInt(temp3.getString("uid"));
+                    JSONObject member = arr.getJSONObject(j);
+                    int level = Integer.parseInt(member.getString("level"));
+                    int memberId = Integer.parseInt(member.getString("uid"));
                     UserManageForm.userLevels[j] = level;
-                    if (temp3.getString("uid").equals(LoginData.UID)) {
+                    if (member.getString("uid").equals(LoginData.UID)) {
                         System.out.println("本人");
                         if (level == 1) {
-                            isGP = true;
+                            isAdmin = true;
                         } else if (level == 0) {
-                            isGP = false;
+                            isAdmin = false;
                         }
                     }
-                    UserManageForm.userIds[j] = uid2;
+                    UserManageForm.userIds[j] = memberId;
                     if (level == 0) {
-                        UserManageForm.userNames[j] = temp3.getString("n")
+                        UserManageForm.userNames[j] = member.getString("n")
                                 + "[普通用户]";
                     } else {
-                        UserManageForm.userNames[j] = temp3.getString("n")
+                        UserManageForm.userNames[j] = member.getString("n")
                                 + "[管理员]";
                     }
                 }
                 System.gc();
-                if (isGP) {
-                    MainMIDlet.navigator.showAdminMembers(level, groupId, groupName);
+                if (isAdmin) {
+                    MainMIDlet.navigator.showAdminMembers(chatType, groupId, groupName);
                 } else {
-                    MainMIDlet.navigator.showMembers(level, groupId, groupName);
+                    MainMIDlet.navigator.showMembers(chatType, groupId, groupName);
                 }
                 ScreenNavigator.chatPage.stop();
             }

@@ -128,11 +128,11 @@ final class UserListFetcher implements Runnable
 
                 if (!isAdmin)
                 {
-                    MainMIDlet.navigator.showMembers(form.action, form.groupId, form.label);
+                    MainMIDlet.navigator.showMembers(form.chatType, form.groupId, form.label);
                 }
                 else
                 {
-                    MainMIDlet.navigator.showAdminMembers(form.action, form.groupId, form.label);
+                    MainMIDlet.navigator.showAdminMembers(form.chatType, form.groupId, form.label);
                 }
                 // Rebuilt from the new arrays so that list indices match userIds and userLevels
                 // again.

@@ -26,7 +26,7 @@ public final class UserManageForm extends Form implements ItemCommandListener
 
     ChoiceGroup             userList;
     public int              mode;
-    int                     action;
+    int                     chatType;
 
     int                     groupId;
 
@@ -40,12 +40,12 @@ public final class UserManageForm extends Form implements ItemCommandListener
     public static int[]     userIds;
     public static int[]     userLevels;
 
-    public UserManageForm(int mode, int action,
+    public UserManageForm(int mode, int chatType,
                           int groupId, String label)
     {
         super("管理");
         this.mode = mode;
-        this.action = action;
+        this.chatType = chatType;
         this.groupId = groupId;
         this.label = label;
 
@@ -87,9 +87,8 @@ public final class UserManageForm extends Form implements ItemCommandListener
     {
         if (c == backCommand)
         {
-            // action chooses the view Back returns to: 0 for the member view, 1 for the admin
-            // view.
-            switch (action)
+            // chatType chooses the chat Back returns to: 0 the group chat, 1 the private chat.
+            switch (chatType)
             {
             case 0:
                 ScreenNavigator.showGroupChat(groupId, label);
@@ -103,7 +102,7 @@ public final class UserManageForm extends Form implements ItemCommandListener
         {
             ScreenNavigator navigator = MainMIDlet.navigator;
             // Stored on the navigator, which is also the picker's command listener.
-            navigator.listScreen = new UserPickerList(mode, action, groupId, label);
+            navigator.listScreen = new UserPickerList(mode, chatType, groupId, label);
             MainMIDlet.dis.setCurrent(navigator.listScreen);
         }
     }

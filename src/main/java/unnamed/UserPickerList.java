@@ -21,19 +21,19 @@ public final class UserPickerList extends List
     /** Ids of the users offered in the list, in list order. */
     private Vector  indices;
     public int      mode;
-    public int      state;
+    public int      chatType;
     public int      groupId;
     public String   label;
 
     /**
-     * mode picks which group view Back returns to (0 users, 1 admin); state, groupId and label are
-     * only passed on to that view.
+     * mode picks which group view Back returns to (0 users, 1 admin); chatType, groupId and label
+     * are only passed on to that view.
      */
-    public UserPickerList(int mode, int state, int groupId, String label)
+    public UserPickerList(int mode, int chatType, int groupId, String label)
     {
         super("选择", Choice.MULTIPLE);
         this.mode = mode;
-        this.state = state;
+        this.chatType = chatType;
         this.groupId = groupId;
         this.label = label;
         okCommand = new Command("确定", Command.OK, 1);
@@ -108,10 +108,10 @@ public final class UserPickerList extends List
             switch (mode)
             {
             case 0:
-                MainMIDlet.navigator.showMembers(state, groupId, label);
+                MainMIDlet.navigator.showMembers(chatType, groupId, label);
                 break;
             case 1:
-                MainMIDlet.navigator.showAdminMembers(state, groupId, label);
+                MainMIDlet.navigator.showAdminMembers(chatType, groupId, label);
                 break;
             }
             // After Back the id vector is released, so OK must not be handled on this instance
