@@ -34,7 +34,7 @@ public final class ListMenu
      * menu.
      */
 
-    public ListMenu(Font font, String[] items, int l, int yPos, int r, int width, int height, int b, int downMenuY)
+    public ListMenu(Font font, String[] items, int text, int highlight, int background, int width, int height, int left, int top)
     {
         this.font = font;
         this.items = items;
@@ -51,7 +51,7 @@ public final class ListMenu
         visibleLines = (this.height / font.getHeight());
     }
 
-    public ListMenu(Font font, String[] items, int l, int yPos, int r, int width, int height, int b, int downMenuY, boolean newSemsterList)
+    public ListMenu(Font font, String[] items, int text, int highlight, int background, int width, int height, int left, int top, boolean loop)
     {
         this.font = font;
         this.items = items;
@@ -62,8 +62,8 @@ public final class ListMenu
         this.width = width;
         this.height = height;
         x = 0;
-        y = downMenuY;
-        // Unlike the first constructor, the menu starts at downMenuY, and the selection stops at
+        y = top;
+        // Unlike the first constructor, the menu starts at top, and the selection stops at
         // either end instead of wrapping.
         wrapAround = false;
         lineCount = items.length;

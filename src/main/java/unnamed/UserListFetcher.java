@@ -28,11 +28,11 @@ final class UserListFetcher implements Runnable
     public UserListFetcher(UserManageForm form)
     {
         this.form = form;
-        StringBuffer bb = new StringBuffer();
+        StringBuffer body = new StringBuffer();
         // The body is form-encoded id=<groupId>, for example id=42; an int needs no escaping.
-        bb.append("id=");
-        bb.append(form.groupId);
-        this.requestBody = bb.toString();
+        body.append("id=");
+        body.append(form.groupId);
+        this.requestBody = body.toString();
     }
 
     public final void run()
@@ -68,13 +68,13 @@ final class UserListFetcher implements Runnable
                 dataOutputStream.close();
                 inputStream.close();
                 connection.close();
-                String dub = new String(byteArrayOutputStream.toByteArray(), "UTF-8");
+                String reply = new String(byteArrayOutputStream.toByteArray(), "UTF-8");
 
                 // the first character of the response is skipped before parsing
-                StringBuffer ff = new StringBuffer(dub);
+                StringBuffer trimmed = new StringBuffer(reply);
                 // An empty reply throws here and ends in the catch below, like any other failure.
-                ff.deleteCharAt(0);
-                String result = ff.toString();
+                trimmed.deleteCharAt(0);
+                String result = trimmed.toString();
 
                 JSONObject jo = new JSONObject(result);
 

@@ -77,30 +77,30 @@ public final class UserPickerList extends List
         {
             // Sized from indices, which matches the list size, because getSelectedFlags needs an
             // array at least that long.
-            boolean[] selectedARR = new boolean[indices.size()];
+            boolean[] selectedFlags = new boolean[indices.size()];
             Vector selectedIndices = new Vector();
 
-            this.getSelectedFlags(selectedARR);
+            this.getSelectedFlags(selectedFlags);
 
-            for (int i = 0; i < selectedARR.length; i++)
+            for (int i = 0; i < selectedFlags.length; i++)
             {
-                if (selectedARR[i])
+                if (selectedFlags[i])
                 {
                     selectedIndices.addElement(indices.elementAt(i));
                 }
             }
 
-            int[] iids = new int[selectedIndices.size()];
+            int[] uids = new int[selectedIndices.size()];
 
             for (int i = 0; i < selectedIndices.size(); i++)
             {
-                iids[i] = ((Integer) selectedIndices.elementAt(i)).intValue();
+                uids[i] = ((Integer) selectedIndices.elementAt(i)).intValue();
             }
 
             // Nothing is sent when no user was ticked.
             if (selectedIndices.size() > 0)
             {
-                MainMIDlet.chat.addUsers(groupId, iids);
+                MainMIDlet.chat.addUsers(groupId, uids);
             }
         }
         else if (c == backCommand)
