@@ -33,8 +33,8 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 	private int pointerX;
 	private int pointerY;
 	private boolean isDragging = false;
-	private int dragStartX;
-	private int dragStartY;
+	private int dragX;
+	private int dragY;
 	public MessageListCanvas(String title) {
 		setFullScreenMode(true);
 		this.width = getWidth();
@@ -70,12 +70,12 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 	public final void run() {
 		while (running) {
 			if (isDragging) {
-				if (this.pointerY < this.dragStartY && Math.abs(this.dragStartX - this.pointerX) < 100) {
+				if (this.pointerY < this.dragY && Math.abs(this.dragX - this.pointerX) < 100) {
 					this.scrollOffset -= lineHeight;
 					if (this.scrollOffset < -lineHeight) {
 						this.scrollOffset += lineHeight;
 					}
-				} else if (this.pointerY > this.dragStartY && Math.abs(this.dragStartX - this.pointerX) < 100) {
+				} else if (this.pointerY > this.dragY && Math.abs(this.dragX - this.pointerX) < 100) {
 					this.scrollOffset += lineHeight;
 					if (this.scrollOffset > maxScroll) {
 						this.scrollOffset -= lineHeight;
@@ -202,7 +202,7 @@ public final class MessageListCanvas extends Canvas implements Runnable {
 
 	public final void pointerDragged(int x, int y) {
 		isDragging = true;
-		dragStartX = x;
-		dragStartY = y;
+		dragX = x;
+		dragY = y;
 	}
 }
