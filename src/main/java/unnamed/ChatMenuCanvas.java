@@ -188,6 +188,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                         MainMIDlet.navigator.showCreateGroup();
                         break;
                     case 1:
+                        this.running = false;
                         this.loading = true;
                         MainMIDlet.chat.requestSync();
                         break;
@@ -210,6 +211,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                         MainMIDlet.navigator.showGroupSearch();
                         break;
                     case 1:
+                        this.running = false;
                         this.loading = true;
                         MainMIDlet.chat.requestSync();
                         break;
@@ -229,6 +231,7 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
                     // Tab 2's menu has no "new" entry: 0 refresh, 1 settings, 2 exit.
                     switch(this.menu.getSelectedIndex()) {
                     case 0:
+                        this.running = false;
                         this.loading = true;
                         MainMIDlet.chat.requestSync();
                         break;

@@ -100,6 +100,7 @@ public class JobsTest extends Emulator {
         http("/api/chat/group/addgroup.php", "uid=" + alice + "&password=" + ENCODED_PA + "&name=later");
         keys(main, LEFT, LEFT, RIGHT_SOFT, DOWN, FIRE);
         awaitShown(await(ChatMenuCanvas.class, main), "later");
+        await("old main screen's loop ended", () -> loops(main) == 0);
     }
 
     @Test
