@@ -396,7 +396,6 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
         // px high at y screenHeight - 110.
         this.menu = new ListMenu(this.font, this.menuItems[selectedTab], 0, 0x3b99fc, 0xd4d4d4, Conf.WIDTH, lineHeight * (this.menuItems[selectedTab]).length + 4, 0, Conf.HEIGHT - 50 - lineHeight * (this.menuItems[selectedTab].length) + 4, false);
         this.listItems = new String[0];
-        this.listView = new ListMenu(this.font, this.listItems, 0x535353, 0x3b99fc, 0xffffff, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
         switch(this.selectedTab) {
         case 0:
             if (Conf.GRP != null) {
@@ -404,9 +403,6 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
 
                 for(int i = 0; i < Conf.GRP.length; ++i)
                     this.listItems[i] = Conf.GRP[i].name;
-
-                // The list fills the space between the 30 px title bar and the 50 px bottom bar.
-                this.listView = new ListMenu(this.font, this.listItems, 0x535353, 0x3b99fc, 0xffffff, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
             }
             break;
         case 1:
@@ -415,13 +411,13 @@ public final class ChatMenuCanvas extends Canvas implements Runnable {
 
                 for(int i = 0; i < Conf.CONTACTS.length; ++i)
                     this.listItems[i] = Conf.CONTACTS[i].name;
-
-                this.listView = new ListMenu(this.font, this.listItems, 0x535353, 0x3b99fc, 0xffffff, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
             }
             break;
         default:
             break;
         }
+        // The list fills the space between the 30 px title bar and the 50 px bottom bar.
+        this.listView = new ListMenu(this.font, this.listItems, 0x535353, 0x3b99fc, 0xffffff, Conf.WIDTH, Conf.HEIGHT - 80, 0, 30);
     }
 
     public final void startLoop() {
